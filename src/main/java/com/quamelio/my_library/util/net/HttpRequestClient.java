@@ -1,0 +1,175 @@
+package com.quamelio.my_library.util.net;
+
+import android.content.Context;
+
+import com.quamelio.my_library.util.Logger;
+import com.quamelio.my_library.util.NetworkUtil;
+
+import java.io.IOException;
+import java.net.UnknownHostException;
+import java.util.Map;
+
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.conn.ConnectTimeoutException;
+
+/**
+ * Runs each request on a new thread, so callbacks fire on that worker thread. The only exception
+ * is the no-network failure, which fires on the caller's thread.
+ */
+public class HttpRequestClient {
+    protected static final String TAG = HttpRequestClient.class.getCanonicalName();
+    private HttpRequestCallback mHttpRequestCallback;
+    /**
+     * Shared by every doRequestAutoRetry call on this instance and never reset. Once it reaches 3,
+     * later timeouts fail at once with 19.
+     */
+    private int currentRetryTime = 0;
+
+    public interface HttpRequestCallback{
+        public void onRequestSuccess(String result);
+        public void onRequestFailed(int errorCode);
+    }
+
+    public HttpRequestClient(HttpRequestCallback httpRequestCallback){
+        mHttpRequestCallback = httpRequestCallback;
+    }
+
+    public void doRequest(final Context context,HttpRequestTask requestTask){
+        if(requestTask==null){
+            throw new IllegalArgumentException("HttpRequestTask can not be null");
+        }
+        final String requestUrl = requestTask.getRequestUrl();
+        final Map<String, String> requestParams = requestTask.getRequestParams();
+
+        if(requestUrl ==null){
+            throw new IllegalArgumentException("HttpRequestTask RequestUrl can not be null");
+        }else{
+            // Reporting 21 does not stop the request below. The callback can get 21 and then a
+            // success or another failure.
+            boolean isAvailable = NetworkUtil.isAvailable(context);
+            if(!isAvailable){
+                mHttpRequestCallback.onRequestFailed(21);
+            }
+        }
+
+
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String result = "";
+                try {
+                    Logger.i(TAG,"HttpRequest---> url : " + requestUrl);
+                    // Non-null params select POST and null selects GET, even when the map is
+                    // empty.
+                    if(requestParams!=null){
+                        Logger.i(TAG,"HttpRequest---> params : " + requestParams);
+                        result = HttpUtils.getDataFromHttpPost(requestUrl, requestParams);
+                    }else{
+                        result = HttpUtils.getDataFromHttpGet(requestUrl);
+                    }
+                    Logger.i(TAG, "HttpRequest---> result : " + result);
+                }
+                catch (ConnectTimeoutException e) {
+                    // A timeout maps to 19. This catch must stay above IOException, because
+                    // ConnectTimeoutException extends it. Unknown host is 22 and every other error
+                    // is 16.
+                    mHttpRequestCallback.onRequestFailed(19);
+                    return;
+                }
+                catch (UnknownHostException e) {
+                    mHttpRequestCallback.onRequestFailed(22);
+                    return;
+                }
+                catch (ClientProtocolException e) {
+                    mHttpRequestCallback.onRequestFailed(16);
+                    return;
+                }
+                catch (IOException e) {
+                    mHttpRequestCallback.onRequestFailed(16);
+                    return;
+                }
+                catch(Exception e) {
+                    mHttpRequestCallback.onRequestFailed(16);
+                    return;
+                }
+
+                // Reached only when no exception occurred. The result can still be an empty
+                // string.
+                mHttpRequestCallback.onRequestSuccess(result);
+            }
+        });
+        t.start();
+    }
+
+    /**
+     * Same as doRequest, except that connect timeouts start the whole call again. Each retry opens
+     * a new thread and repeats the network check.
+     */
+    public void doRequestAutoRetry(final Context context,final HttpRequestTask requestTask){
+        if(requestTask==null){
+            throw new IllegalArgumentException("HttpRequestTask can not be null");
+        }
+        final String requestUrl = requestTask.getRequestUrl();
+        final Map<String, String> requestParams = requestTask.getRequestParams();
+
+        if(requestUrl ==null){
+            throw new IllegalArgumentException("HttpRequestTask RequestUrl can not be null");
+        }else{
+            boolean isAvailable = NetworkUtil.isAvailable(context);
+            if(!isAvailable){
+                mHttpRequestCallback.onRequestFailed(21);
+            }
+        }
+
+
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String result = "";
+                try {
+                    Logger.i(TAG,"HttpRequest---> url : " + requestUrl);
+                    if(requestParams!=null){
+                        Logger.i(TAG,"HttpRequest---> params : " + requestParams);
+                        result = HttpUtils.getDataFromHttpPost(requestUrl, requestParams);
+                    }else{
+                        result = HttpUtils.getDataFromHttpGet(requestUrl);
+                    }
+                    Logger.i(TAG, "HttpRequest---> result : " + result);
+                }
+                catch (ConnectTimeoutException e) {
+                    e.printStackTrace();
+                    // give up after 3 retries, otherwise start the request again
+                    if(currentRetryTime >= 3){
+                        mHttpRequestCallback.onRequestFailed(19);
+                    }else{
+                        // The counter goes from 0 to 3, so one request makes at most four attempts
+                        // before 19 is reported.
+                        currentRetryTime++;
+                        Logger.i(TAG, "Request timeout Retry time is : " + currentRetryTime);
+                        doRequestAutoRetry(context, requestTask);
+                    }
+                    return;
+                }
+                catch (UnknownHostException e) {
+                    mHttpRequestCallback.onRequestFailed(22);
+                    return;
+                }
+                catch (ClientProtocolException e) {
+                    mHttpRequestCallback.onRequestFailed(16);
+                    return;
+                }
+                catch (IOException e) {
+                    mHttpRequestCallback.onRequestFailed(16);
+                    return;
+                }
+                catch(Exception e) {
+                    mHttpRequestCallback.onRequestFailed(16);
+                    return;
+                }
+
+                mHttpRequestCallback.onRequestSuccess(result);
+            }
+        });
+        t.start();
+    }
+}
