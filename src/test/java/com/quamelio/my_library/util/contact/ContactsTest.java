@@ -1,0 +1,173 @@
+package com.quamelio.my_library.util.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.quamelio.my_library.bean.ContactEntity;
+import com.quamelio.my_library.bean.ContactMutliNumBean;
+import com.quamelio.my_library.bean.ContactPersonEntity;
+import com.quamelio.my_library.cfg.MyFrameworkParams;
+import com.quamelio.my_library.util.SharedPreferenceUtil;
+import com.talmemex.testutil.FakeContactsProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+	private Application app;
+	private FakeContactsProvider provider;
+	private final MyFrameworkParams params = MyFrameworkParams.getInstance();
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		provider = FakeContactsProvider.install();
+		params.setContactBeans(null);
+		params.setContactFriendsBeans(null);
+	}
+
+	static <T> T await(Callable<T> result) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			ShadowLooper.idleMainLooper();
+			T value = result.call();
+			if (value != null) {
+				return value;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no result");
+	}
+
+	private List<ContactPersonEntity> load() throws Exception {
+		final List<List<ContactPersonEntity>> loaded = new ArrayList<List<ContactPersonEntity>>();
+		new QueryContacts(new QueryContactCallback() {
+			public void queryCompleted(List<ContactPersonEntity> contacts) {
+				loaded.add(contacts);
+			}
+		}).loadContact(app);
+		return await(() -> loaded.isEmpty() ? null : loaded.get(0));
+	}
+
+	private static ContactPersonEntity find(List<ContactPersonEntity> list, String name, String number) {
+		for (ContactPersonEntity c : list) {
+			if (name.equals(c.getDisplayName()) && number.equals(c.getPhoneNumber())) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void loadsPhoneContactsAndListsOneRowPerPerson() throws Exception {
+		provider.addContact("张三", "138 0013-8000", "010-1234");
+		provider.addContact("Alice", "555");
+		provider.addContact("李四", "139");
+		new QueryContacts(null).loadContact(app);
+		List<ContactPersonEntity> contacts = await(() -> params.getContactBeans());
+
+		assertEquals(4, contacts.size());
+		assertEquals("4", SharedPreferenceUtil.getInstance(app).getString("contactssize"));
+		ContactPersonEntity zhang = find(contacts, "张三", "13800138000");
+		assertEquals("Z", zhang.getTypeName());
+		assertEquals("本地号码", zhang.getLocation());
+		assertEquals("1", zhang.getContactId());
+		assertEquals("0r1", zhang.get_id());
+
+		ContactController controller = new ContactController();
+		List<ContactEntity> rows = controller.getAllFilterListContactEntitiesNoDuplicate();
+		assertEquals(6, rows.size());
+		assertEquals("A", ((ContactIndexEntity) rows.get(0)).getIndexName());
+		assertEquals("李四", ((ContactMutliNumBean) rows.get(3)).getDisplayName());
+		assertEquals(Arrays.asList("13800138000", "0101234"), ((ContactMutliNumBean) rows.get(5)).getContactPhones());
+		assertEquals(Integer.valueOf(4), controller.getSearchMap(true).get("Z"));
+
+		List<ContactEntity> found = controller.searchContact("zs", rows);
+		assertEquals(2, found.size());
+		assertEquals("张三", ((ContactMutliNumBean) found.get(1)).getDisplayName());
+		assertEquals(Integer.valueOf(0), controller.getSearchMap(true).get("Z"));
+		assertEquals("Alice", ((ContactMutliNumBean) controller.searchContact("555", rows).get(1)).getDisplayName());
+		assertTrue(controller.getFilterListContactEntitiesNoDuplicate().isEmpty());
+	}
+
+	@Test
+	public void insertsUpdatesAndDeletesAContact() throws Exception {
+		provider.addContact("Alice", "555");
+		final List<Object> results = new ArrayList<Object>();
+		ContactUtils utils = new ContactUtils(new ContactUtilsCallback() {
+			public boolean deleteContactCompleted(int state) {
+				return results.add(state);
+			}
+
+			public boolean updateContactCompleted(boolean state) {
+				return results.add(state);
+			}
+
+			public boolean addContactCompleted(boolean state) {
+				return results.add(state);
+			}
+		});
+		ContactMutliNumBean bean = new ContactMutliNumBean();
+		bean.setDisplayName("王五");
+		bean.setPhoneNumber("123");
+		utils.insertPhoneContact(app, bean);
+		assertEquals(true, results.get(0));
+		assertNotNull(find(load(), "王五", "123"));
+
+		bean.setDisplayName("王六");
+		bean.setPhoneNumber("456");
+		utils.updatePhoneContact(app, bean);
+		assertEquals(true, results.get(1));
+		ContactPersonEntity updated = find(load(), "王六", "456");
+		assertNotNull(updated);
+
+		utils.deletePhoneContact(app, "", updated.get_id());
+		assertEquals(3, results.size());
+		List<ContactPersonEntity> left = load();
+		assertEquals(null, find(left, "王六", "456"));
+		assertNotNull(find(left, "Alice", "555"));
+	}
+
+	@Test
+	public void marksRegisteredContactsAsFriends() throws Exception {
+		ContactPersonEntity zhang = new ContactPersonEntity();
+		zhang.setDisplayName("张三");
+		zhang.setPhoneNumber("13800138000");
+		ContactPersonEntity li = new ContactPersonEntity();
+		li.setDisplayName("李四");
+		li.setPhoneNumber("139");
+		params.setContactBeans(new ArrayList<ContactPersonEntity>(Arrays.asList(zhang, li)));
+		final List<List<ContactPersonEntity>> done = new ArrayList<List<ContactPersonEntity>>();
+		new ContactFriendsUtil(app, new ContactFriendsUtil.ContactFriendsListener() {
+			public void onQueryCompleted(List<ContactPersonEntity> beans) {
+				done.add(beans);
+			}
+
+			public void onDeleteCompleted() {
+			}
+		}).analysisResult("13800138000,777");
+		List<ContactPersonEntity> friends = await(() -> done.isEmpty() ? null : done.get(0));
+
+		assertEquals(2, friends.size());
+		assertEquals("张三", friends.get(0).getDisplayName());
+		assertTrue(friends.get(0).isRegist());
+		assertFalse(friends.get(1).isRegist());
+		assertTrue(zhang.isRegist());
+		assertFalse(li.isRegist());
+		assertEquals(friends, params.getContactFriendsBeans());
+	}
+}
