@@ -274,6 +274,7 @@ public class MyMoreInfoFragment extends Fragment implements OnClickListener {
 	 * activity, then open LoginActivity from this fragment.
 	 */
 	private void zhuxiao() {
+		String username = MyFrameworkParams.getInstance().getUsername();
 		deleteAll();
 		MyFrameworkParams.getInstance().setCountryCode("");
 		mSharedPreferenceUtil.putString("pd_key", "");
@@ -287,7 +288,7 @@ public class MyMoreInfoFragment extends Fragment implements OnClickListener {
 			Logger.v("注册密码为000000开始", "开始initAccountInfo");
 			sipRegisterService.initAccountInfo(
 					MyFrameworkParams.getInstance().getSipServerIP(), "5070",
-					"86" + MyFrameworkParams.getInstance().getUsername(), "000000");
+					"86" + username, "000000");
 			sipRegisterService.refreshRegister();
 			Logger.v("注册密码为000000结束", "initAccountInfo结束");
 		}	catch (Exception e) {

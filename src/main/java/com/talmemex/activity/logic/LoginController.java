@@ -46,6 +46,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.linphone.LinphoneManager;
 import org.linphone.util.SipRegisterService;
 
 /***
@@ -166,7 +167,8 @@ public class LoginController {
                 @Override
                 public void onSuccess(Message verionMessage) {
                     if (verionMessage == null) {
-                        loginListener.serverLoginFailed(context.getString(R.string.get_key_failed));
+                        // 已持有密钥，直接登录
+                        asyncUserLogin(mHandler, userLoginTask);
                     } else {
                         AppVersionChecker.AppVersionBean appVersionBean = AppVersionChecker.parseVersionInfo(context,
                                 verionMessage);
@@ -242,6 +244,8 @@ public class LoginController {
                 + MyFrameworkParams.getInstance().getUsername());
 
         if (!"huibo".equals(MyFrameworkParams.getInstance().getCallSetting())) {
+            // PhoneService 稍后才创建，SIP 引擎先在这里建立
+            LinphoneManager.createAndStart(context);
             SipRegisterService sipRegisterService = SipRegisterService.getInstance();
 
             sipRegisterService.initAccountInfo(MyFrameworkParams.getInstance().getSipServerIP(), "5070", "86"
