@@ -140,7 +140,7 @@ public class RegisterActivity extends MyBaseActivty implements View.OnClickListe
                 ActivityUtil.gotoActivity(this,GuideActivity.class);
                 break ;
             case R.id.ll_choose_country :
-            case R.id.edt_country_code:
+            case R.id.ll_edt_country:
                 Logger.i("tiaozhuan","tiaozhuan guo jia");
                 Intent intent = new Intent(this,CountryChooseActivity.class);
                 startActivityForResult(intent, 100);
