@@ -133,7 +133,7 @@ public class MyFrameworkParams {
         // Null means not loaded yet, so the first read falls back to preferences and caches the
         // result.
         if(callSetting == null){
-            callSetting = SharedPreferenceUtil.getInstance(MyApplication.getCalldaContext()).getString("key_call_setting");
+            callSetting = SharedPreferenceUtil.getInstance(MyApplication.getCalldaContext()).getString("CallSetting");
         }
         return callSetting;
     }
@@ -143,7 +143,7 @@ public class MyFrameworkParams {
      */
     public void setCallSetting(String callSetting) {
         this.callSetting = callSetting;
-        SharedPreferenceUtil.getInstance(MyApplication.getCalldaContext()).putString("key_call_setting", callSetting, true);
+        SharedPreferenceUtil.getInstance(MyApplication.getCalldaContext()).putString("CallSetting", callSetting, true);
     }
 
     //下次是否自动登陆

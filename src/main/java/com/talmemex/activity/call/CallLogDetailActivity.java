@@ -147,7 +147,7 @@ public class CallLogDetailActivity extends MyBaseActivty implements
 						.getDisplayName();
 				Intent intent = new Intent(Intent.ACTION_INSERT);
 				intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-				intent.putExtra(ContactsContract.Intents.Insert.PHONE, phoneName);
+				intent.putExtra(ContactsContract.Intents.Insert.PHONE, num);
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(Intent.ACTION_EDIT);

@@ -35,6 +35,7 @@ import com.talmemex.R;
 import com.talmemex.activity.MyBaseActivty;
 import com.talmemex.activity.call.floatwindown.FloatWindowService;
 import com.talmemex.activity.call.floatwindown.MyWindowManager;
+import com.talmemex.service.CalllogService;
 import com.talmemex.service.autoanswer.AutoAnswerService;
 import com.talmemex.service.autoanswer.AutoAnswerUtil;
 import com.talmemex.service.receiver.PhoneStateReceiver;
@@ -45,7 +46,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.apache.http.conn.ConnectTimeoutException;
-import org.linphone.util.CalllogService;
 
 /**
  * 语音回拨
@@ -182,7 +182,7 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 						if ("0".equals(content[0])) {
 							Intent intentw = new Intent(CallbackDisplayActivity.this, AutoAnswerService.class);
 							startService(intentw);
-							calllogService.saveBackCallLog("", phoneNumber);
+							calllogService.saveBackCallLog(phoneName, phoneNumber);
 							callState.setText("号码已拨出，请接听...");
 							callState.setTextColor(getResources().getColor(R.color.black));
 						} else {

@@ -34,7 +34,6 @@ import com.talmemex.activity.MyBaseActivty;
 import com.talmemex.activity.logic.LoginController;
 import com.talmemex.bean.Task;
 import com.talmemex.service.CalllogService;
-import com.talmemex.service.sip.SipCallServiceImpl;
 import com.talmemex.utils.CallLightController;
 import com.talmemex.view.MyNewDialog;
 
@@ -175,6 +174,9 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 		Intent intent = getIntent();
 		phoneNumber = intent.getStringExtra("callnum"); // 被叫号码
 		phoneName = intent.getStringExtra("callname"); // 被叫名字
+		if (intent.getStringExtra("start") != null) {
+			start = intent.getStringExtra("start"); // 号码前缀
+		}
 		phoneUtils = new PhoneUtils();
 		try {
 			fromPage = intent.getStringExtra("fromPage");
@@ -426,7 +428,7 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 		if (stateFlag) {
 			edt_input.append(String.valueOf(number));
 			SipCallService.sendDTMF(number);
-			SipCallServiceImpl.playDTMFTontAutoStop(number);
+			SipCallService.playDTMFTontAutoStop(number);
 		}
 	}
 
@@ -451,7 +453,7 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 		} else {
 			ibtn_menu_quite.setImageResource(R.drawable.menu_quite);
 		}
-		SipCallServiceImpl.setMute(isMute);
+		SipCallService.setMute(isMute);
 	}
 
 	private void initSipCall() {
@@ -534,9 +536,13 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 	public void onCallStateChanged(LinphoneCall call, LinphoneCall.State state,
 			final String message) {
 		// UI changes below are posted to mHandler, which initView creates on the main thread.
-		// Every state change stops the timeout watchdog.
+		// Every state change stops the timeout watchdog; OutgoingProgress (the call is on its way)
+		// starts it.
 		Logger.i("state", "----" + state.toString() + "---->" + message);
 		handler.removeCallbacks(runnable);
+		if (LinphoneCall.State.OutgoingProgress == state) {
+			handler.postDelayed(runnable, 1000);
+		}
 		if (LinphoneCall.State.Error == state) {
 			mHandler.post(new Runnable() {
 				public void run() {
