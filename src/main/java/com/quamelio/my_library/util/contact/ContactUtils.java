@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
@@ -59,7 +60,7 @@ public class ContactUtils {
 	 * @param context
 	 * @param keyID
 	 * @param conID
-	 *            联系人查询键，同时用于两处删除条件
+	 *            联系人查询键：按它删除数据行，并按它对应的contact_id删除原始联系人
 	 */
 	public void deletePhoneContact(Context context, String keyID,String conID) {
 		int rc1 = 0;
@@ -67,8 +68,16 @@ public class ContactUtils {
 		ContentResolver cr = context.getContentResolver();
 
 		String condition = "contact_id =?";
+		String contactId = conID;
+		Cursor cursor = cr.query(ContactsContract.Data.CONTENT_URI, new String[] { "contact_id" }, "lookup =?", new String[] { conID }, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				contactId = cursor.getString(0);
+			}
+			cursor.close();
+		}
 		rc1 = cr.delete(ContactsContract.Data.CONTENT_URI, "lookup =?", new String[] { conID });
-		rc2 = cr.delete(ContactsContract.RawContacts.CONTENT_URI, condition, new String[] { conID });
+		rc2 = cr.delete(ContactsContract.RawContacts.CONTENT_URI, condition, new String[] { contactId });
 		if (callback != null) {
 			// Reports the total rows removed only when both deletes removed something; otherwise
 			// reports 0.
