@@ -28,6 +28,7 @@ import com.talmemex.activity.NewMainAcitivity;
 import com.talmemex.activity.SearchActivity;
 import com.talmemex.activity.chat.ConversationAdapter;
 import com.talmemex.activity.chat.InitiateChatActivity;
+import com.talmemex.activity.chat.NewSendSMSActivity;
 import com.talmemex.bean.CalllogDetailBean;
 import com.talmemex.db.TopUser;
 import com.talmemex.service.CalllogService;
@@ -102,6 +103,7 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 		// and addAll and never reassigns them.
 		adapter=new ConversationAdapter(getActivity(), normal_list, top_list, topMap);
 		lv_sms.setAdapter(adapter);
+		lv_sms.setOnItemClickListener(this);
 		lv_sms.setOnItemLongClickListener(this);
 		lv_call.setOnItemClickListener(this);
 		lv_call.setOnItemLongClickListener(this);
@@ -150,6 +152,14 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 			msgIntent.putExtra("calleeName", callLogBean.getDisplayName());
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(msgIntent);
 			Logger.i(TAG, "LocalBroadcastManager end");
+			break;
+		case R.id.lv_main_sms:
+			// 打开与该会话用户的聊天页面（用户名为 号码-yihu）
+			EMConversation conversation = (EMConversation) adapter.getItem(position);
+			Intent chatIntent = new Intent(getActivity(), NewSendSMSActivity.class);
+			chatIntent.putExtra("userId", conversation.getUserName().replace("-yihu", ""));
+			chatIntent.putExtra("chatType", 1);
+			startActivity(chatIntent);
 			break;
 		}
 	}
