@@ -113,17 +113,23 @@ public class ClipActivity extends MyBaseActivty implements View.OnClickListener 
 							+ ".png";
 					Logger.i(TAG, "图片路径：" + path);
 					ImageTools.savePhotoToSDCard(bitmap, path);
-					loadingDialog.dismiss();
-					uploadPhoto(path);
-					preferenceUtil.putString("user_image_path", path,
-							true);// 头像本地地址
-					LocalUserInfo.getInstance(ClipActivity.this).setUserInfo(
-							"user_image_path", path);// 更改头像地址
-					Intent intent = new Intent();
-					intent.putExtra("path", path);
-					Logger.i(TAG, "返回路径：" + path);
-					setResult(Activity.RESULT_OK, intent);
-					finish();
+					// 上传、存地址和返回结果都回到主线程：先存本地地址，上传的回调随后才能换成服务器地址
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							loadingDialog.dismiss();
+							uploadPhoto(path);
+							preferenceUtil.putString("user_image_path", path,
+									true);// 头像本地地址
+							LocalUserInfo.getInstance(ClipActivity.this).setUserInfo(
+									"user_image_path", path);// 更改头像地址
+							Intent intent = new Intent();
+							intent.putExtra("path", path);
+							Logger.i(TAG, "返回路径：" + path);
+							setResult(Activity.RESULT_OK, intent);
+							finish();
+						}
+					});
 				}
 			}).start();
 			break;
