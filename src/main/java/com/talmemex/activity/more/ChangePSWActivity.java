@@ -69,6 +69,8 @@ public class ChangePSWActivity extends MyBaseActivty implements View.OnClickList
         iv_back.setImageResource(R.drawable.iv_back);
 
         btn_change.setEnabled(false);
+        edt_old.addTextChangedListener(mTextWatcher);
+        edt_new.addTextChangedListener(mTextWatcher);
         edt_again.addTextChangedListener(mTextWatcher);
 
         tv_back.setOnClickListener(this);
