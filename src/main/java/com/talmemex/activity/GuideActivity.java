@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.quamelio.my_library.util.ActivityUtil;
+import com.quamelio.my_library.util.contact.QueryContacts;
 import com.talmemex.R;
 import com.talmemex.activity.logic.LoginActivity;
 import com.talmemex.activity.logic.RegisterActivity;
@@ -29,6 +30,8 @@ public class GuideActivity extends MyBaseActivty implements View.OnClickListener
 	public void initView() {
 		// 后台任务服务随应用启动
 		startService(new Intent(this, MainService.class));
+		// 手机通讯录随应用启动读入 MyFrameworkParams（各标签页和登录后的好友下载都要用）
+		new QueryContacts(null).loadContact(this);
 
 		bn_login = (Button) findViewById(R.id.bn_guide_login);
 		bn_regist = (Button) findViewById(R.id.bn_guide_regist);

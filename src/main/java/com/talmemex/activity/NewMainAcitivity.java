@@ -12,8 +12,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.quamelio.my_library.cfg.MyFrameworkParams;
 import com.quamelio.my_library.util.ActivityUtil;
 import com.quamelio.my_library.util.Logger;
+import com.quamelio.my_library.util.contact.QueryContacts;
 import com.talmemex.R;
 import com.talmemex.activity.fragment.AllLogFragment;
 import com.talmemex.activity.fragment.ContactFragment;
@@ -72,6 +74,10 @@ public class NewMainAcitivity extends MyBaseActivty implements View.OnClickListe
 	@Override
 	public void initView() {
 		startService(new Intent(this, MainService.class));
+		// 未经启动页进入时，在这里读入手机通讯录
+		if (MyFrameworkParams.getInstance().getContactBeans() == null) {
+			new QueryContacts(null).loadContact(this);
+		}
 
 		keyBoardFragment = new KeyBoardFragment();
 		fragments = new Fragment[] { new AllLogFragment(), new ContactFragment(), keyBoardFragment,

@@ -83,6 +83,7 @@ public class AdvertisementUtil {
 		values.put("video_path", bean.getVideoPath());
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		db.insert(TABLE_NAME, null, values);
+		mDBHelper.close();
 		Logger.i(TAG, "saveAD " + bean.getIvName() + ", " + bean.getVideoName());
 	}
 
@@ -107,6 +108,7 @@ public class AdvertisementUtil {
 			if (cursor != null) {
 				cursor.close();
 			}
+			mDBHelper.close();
 		}
 		return beans;
 	}

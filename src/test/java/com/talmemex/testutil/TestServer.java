@@ -3,6 +3,7 @@ package com.talmemex.testutil;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talmemex.R;
 import com.talmemex.activity.logic.LoginActivity;
@@ -11,6 +12,7 @@ import com.talmemex.activity.logic.LoginController;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -75,6 +77,11 @@ public class TestServer extends ExternalResource {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** 最近一条提示的文字（MyToast 用自己的布局，文字在 tv_toast_msg 里） */
+	public static String latestToast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString();
 	}
 
 	private static void reset(String className, String field, Object value) throws Exception {

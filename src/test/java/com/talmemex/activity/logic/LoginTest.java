@@ -1,0 +1,86 @@
+package com.talmemex.activity.logic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import com.quamelio.my_library.basic.MyApplication;
+import com.quamelio.my_library.cfg.MyFrameworkParams;
+import com.quamelio.my_library.util.SharedPreferenceUtil;
+import com.talmemex.R;
+import com.talmemex.activity.NewMainAcitivity;
+import com.talmemex.service.MainService;
+import com.talmemex.service.PhoneService;
+import com.talmemex.testutil.TestServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphonePreferences;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@Rule
+	public TestServer server = new TestServer();
+
+	private static final String USER = TestServer.USER;
+
+	/** 密码错误：提示服务器拒绝的原因，仍未登录 */
+	@Test
+	public void wrongPasswordShowsServerRefusal() {
+		LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) page.findViewById(R.id.edt_regist_phonenum)).setText(USER);
+		((EditText) page.findViewById(R.id.edt_regist_psw)).setText("000000");
+		page.findViewById(R.id.btn_regist).performClick();
+		TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("密码错误", TestServer.latestToast());
+		assertFalse(LoginController.getInstance().getUserLoginState());
+	}
+
+	/** 登录进主界面（令牌、SIP 服务器、广告），注销回登录页并以本人帐号重新注册 SIP，再次登录，退出 */
+	@Test
+	public void loginLogoutLoginAgainAndExit() {
+		Application app = RuntimeEnvironment.getApplication();
+		MyFrameworkParams params = MyFrameworkParams.getInstance();
+		assertLandsOnMainTabs(TestServer.login(USER, TestServer.PASSWORD));
+		assertEquals(8, params.getLoginToken().length());
+		assertEquals(params.getLoginToken(), SharedPreferenceUtil.getInstance(app).getString("login_key"));
+		assertEquals("127.0.0.1", params.getSipServerIP());
+		assertEquals("86" + USER, LinphonePreferences.instance().getAccountUsername(0));
+		TestServer.waitFor(() -> !TextUtils.isEmpty(params.getIvPath()));
+		assertTrue(params.getIvPath().endsWith("/inter/ad/ad.png"));
+
+		NewMainAcitivity main = Robolectric.buildActivity(NewMainAcitivity.class).setup().get();
+		main.findViewById(R.id.btn_zhuxiao).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+		assertFalse(LoginController.getInstance().getUserLoginState());
+		assertEquals("86" + USER, LinphonePreferences.instance().getAccountUsername(0));
+
+		assertLandsOnMainTabs(TestServer.login(USER, TestServer.PASSWORD));
+
+		main = Robolectric.buildActivity(NewMainAcitivity.class).setup().get();
+		main.findViewById(R.id.exit).performClick();
+		for (Activity activity : MyApplication.myActivities) {
+			assertTrue(activity.isFinishing());
+		}
+		assertEquals(PhoneService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertEquals(MainService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	private static void assertLandsOnMainTabs(LoginActivity page) {
+		assertEquals(NewMainAcitivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(page.isFinishing());
+	}
+}
