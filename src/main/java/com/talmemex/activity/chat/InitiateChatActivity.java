@@ -99,7 +99,7 @@ public class InitiateChatActivity extends MyBaseActivty implements
 			lv_contact.setAdapter(mContactListAdapter);
 			mQuickSearchBar.setListView(lv_contact);
 			mQuickSearchBar.setListSearchMap(contactController
-					.getSearchMap(true));
+					.getSearchMap(false));
 			edt_search.addTextChangedListener(mTextWatcher);
 			edt_search.setHint(String.format(getString(R.string.cca_contactcount),
 					personEntities.size()));

@@ -116,6 +116,9 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 	@Override
 	public void onResume() {
 		super.onResume();
+		// 从聊天等页面返回时刷新，新的会话才会显示
+		if(getUserVisibleHint()&&times>0)
+			refresh();
 	}
 	
 	@Override
