@@ -116,6 +116,9 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 	@Override
 	public void onResume() {
 		super.onResume();
+		// 页面已显示时（首次打开、从其他页面回来）刷新；翻页时由setUserVisibleHint刷新
+		if(getUserVisibleHint()&&times>0)
+			refresh();
 	}
 	
 	@Override
