@@ -116,7 +116,7 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 	@Override
 	public void onResume() {
 		super.onResume();
-		// 从聊天等页面返回时刷新，新的会话才会显示
+		// 页面已显示时（首次打开、从其他页面回来）刷新；翻页时由setUserVisibleHint刷新
 		if(getUserVisibleHint()&&times>0)
 			refresh();
 	}
