@@ -41,6 +41,7 @@ import com.talmemex.bean.Task;
 import com.talmemex.domain.User;
 import com.talmemex.utils.ContactSerarchWatcher;
 import com.talmemex.utils.contact.HXContactFriendsUtil;
+import com.talmemex.utils.download.DownLoadFriends;
 import com.talmemex.view.ContactListAdapter;
 import com.talmemex.view.MyNewDialog;
 import com.talmemex.view.QuickSearchBar;
@@ -159,16 +160,19 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 	QueryContactCallback qcallback = new QueryContactCallback() {
 		public void queryCompleted(List<ContactPersonEntity> contacts) {
 			// The counts are compared as strings. For example, 120 loaded contacts gives "120",
-			// which is checked against the stored "contactssize" value. The Task is built only
-			// when they differ.
+			// which is checked against the stored "contactssize" value. The friends are downloaded
+			// again only when they differ.
 			if (contacts != null) {
+				MyFrameworkParams.getInstance().setContactBeans(contacts);
 				String newContactsSize = contacts.size() + "";
 				String oldSize = SharedPreferenceUtil.getInstance(getActivity()).getString("contactssize");// 本地存储的
 				if (!newContactsSize.equals(oldSize)) {
 					Task task = new Task(8);
 					Map<String, Object> taskParams = new HashMap<String, Object>();
 					task.setTaskParams(taskParams);
+					DownLoadFriends.getInstance().downloadFriends(getActivity(), task, null);
 				}
+				initContactListView();
 			}
 		}
 	};
@@ -207,7 +211,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 		//设置快速索引栏与搜索
 		mQuickSearchBar.setListView(mListView);
 		mQuickSearchBar.setListSearchMap(contactController.getSearchMap(isAll));
-		et_search.addTextChangedListener(new ContactSerarchWatcher(mContactListAdapter,mContactListData,mQuickSearchBar,isAll));
+		et_search.addTextChangedListener(new ContactSerarchWatcher(mContactListAdapter,isAll ? mContactListData : mContactFriendListData,mQuickSearchBar,isAll));
 		mListView.setOnItemClickListener(this);
 		mListView.setOnItemLongClickListener(this);
 		iv_add.setOnClickListener(this);
@@ -329,7 +333,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 		default:
 			break;
 		}
-		et_search.addTextChangedListener(new ContactSerarchWatcher(mContactListAdapter,mContactListData,mQuickSearchBar,isAll));
+		et_search.addTextChangedListener(new ContactSerarchWatcher(mContactListAdapter,isAll ? mContactListData : mContactFriendListData,mQuickSearchBar,isAll));
 		// The index map must follow isAll so quick-search jumps match the visible list.
 		mQuickSearchBar.setListSearchMap(contactController.getSearchMap(isAll));
 		
