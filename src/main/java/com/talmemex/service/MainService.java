@@ -47,6 +47,13 @@ public class MainService extends Service {
 		TASK_URLS.put(7, Interfaces.Retrieve_Pass);
 		TASK_URLS.put(37, Interfaces.CHECK_IS_FRIEND_EXIT);
 		TASK_URLS.put(38, Interfaces.ADD_FRIEND);
+		TASK_URLS.put(9, Interfaces.Query_Balance);
+		TASK_URLS.put(10, Interfaces.QUERY_MEAL);
+		TASK_URLS.put(11, Interfaces.CALLDA_PAY);
+		TASK_URLS.put(14, Interfaces.GetContactCount);
+		TASK_URLS.put(15, Interfaces.BackupContacts);
+		TASK_URLS.put(16, Interfaces.GetContactContent);
+		TASK_URLS.put(17, Interfaces.GetContactContent);
 
 		TASK_PAGES.put(2, "RegisterActivity");
 		TASK_PAGES.put(3, "FindPSWActivity");
@@ -54,6 +61,13 @@ public class MainService extends Service {
 		TASK_PAGES.put(7, "FindPSWActivity");
 		TASK_PAGES.put(37, "AddFriendActivity");
 		TASK_PAGES.put(38, "AddFriendActivity");
+		TASK_PAGES.put(9, "QueryBalanceActivity");
+		TASK_PAGES.put(10, "QueryBalanceActivity");
+		TASK_PAGES.put(11, "RechargeWayActivity");
+		TASK_PAGES.put(14, "ContactBackupActivity");
+		TASK_PAGES.put(15, "ContactBackupActivity");
+		TASK_PAGES.put(16, "ContactBackupActivity");
+		TASK_PAGES.put(17, "ContactBackupActivity");
 	}
 
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());

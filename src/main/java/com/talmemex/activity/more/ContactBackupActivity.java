@@ -2,7 +2,6 @@ package com.talmemex.activity.more;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
@@ -17,15 +16,12 @@ import com.quamelio.my_library.cfg.MyFrameworkParams;
 import com.quamelio.my_library.util.contact.ContactUtils;
 import com.quamelio.my_library.util.contact.QueryContactCallback;
 import com.quamelio.my_library.util.contact.QueryContacts;
-import com.quamelio.my_library.util.net.HttpUtils;
 import com.quamelio.my_library.view.MyToast;
 import com.talmemex.R;
 import com.talmemex.activity.MyBaseActivty;
-import com.talmemex.utils.Interfaces;
+import com.talmemex.bean.Task;
+import com.talmemex.service.MainService;
 
-import org.apache.http.conn.ConnectTimeoutException;
-
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -39,28 +35,20 @@ import java.util.Set;
  */
 public class ContactBackupActivity extends MyBaseActivty implements View.OnClickListener {
 
-	/** 请求号：服务器联系人数 */
-	private static final int GET_COUNT = 1;
-	/** 请求号：备份 */
-	private static final int BACKUP = 2;
-	/** 请求号：取备份来查看 */
-	private static final int LOOK = 3;
-	/** 请求号：取备份来恢复 */
-	private static final int RESTORE = 4;
+	/** 任务号：服务器联系人数 */
+	private static final int GET_COUNT = 14;
+	/** 任务号：备份 */
+	private static final int BACKUP = 15;
+	/** 任务号：取备份来查看 */
+	private static final int LOOK = 16;
+	/** 任务号：取备份来恢复 */
+	private static final int RESTORE = 17;
 
 	private TextView tv_title, tv_back, tv_user_name, tv_local, tv_net, tv_backup_state, tv_restore_state;
 	private ImageView iv_back;
 	private Button btn_backup, btn_look, btn_download;
 	/** 手机里的联系人（一个号码一项） */
 	private List<ContactPersonEntity> localContacts = new ArrayList<ContactPersonEntity>();
-
-	/** 把工作线程的结果交给refresh（主线程） */
-	private final Handler mHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			refresh(msg);
-		}
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +82,7 @@ public class ContactBackupActivity extends MyBaseActivty implements View.OnClick
 
 		showLocalCount();
 		loadLocalContacts();
-		request(GET_COUNT, Interfaces.GetContactCount, new HashMap<String, String>());
+		request(GET_COUNT, new HashMap<String, Object>());
 	}
 
 	private void showLocalCount() {
@@ -127,11 +115,11 @@ public class ContactBackupActivity extends MyBaseActivty implements View.OnClick
 			backup();
 			break;
 		case R.id.contact_look:
-			request(LOOK, Interfaces.GetContactContent, new HashMap<String, String>());
+			request(LOOK, new HashMap<String, Object>());
 			break;
 		case R.id.contact_download:
 			tv_restore_state.setText(R.string.gettingremotedata);
-			request(RESTORE, Interfaces.GetContactContent, new HashMap<String, String>());
+			request(RESTORE, new HashMap<String, Object>());
 			break;
 		default:
 			break;
@@ -155,38 +143,21 @@ public class ContactBackupActivity extends MyBaseActivty implements View.OnClick
 			}
 			contacts.append(name.replace(',', ' ').replace(';', ' ')).append(',').append(number);
 		}
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("contacts", contacts.toString());
 		tv_backup_state.setText(R.string.zzbflxr);
-		request(BACKUP, Interfaces.BackupContacts, params);
+		request(BACKUP, params);
 	}
 
 	/**
-	 * 在工作线程上POST（params加上loginName、loginPwd），结果以Message交给refresh：what为请求号，
-	 * arg1为200（obj为去掉回车换行的应答）、-200（超时）、-300（连不上主机）或-1（其他错误）
+	 * 经 MainService 请求（params加上loginName、loginPwd），结果交给refresh
 	 */
-	private void request(final int what, final String url, final Map<String, String> params) {
+	private void request(int taskID, Map<String, Object> params) {
 		params.put("loginName", MyFrameworkParams.getInstance().getUsername());
 		params.put("loginPwd", MyFrameworkParams.getInstance().getPassword());
-		new Thread() {
-			@Override
-			public void run() {
-				Message msg = mHandler.obtainMessage(what);
-				try {
-					String result = HttpUtils.getDataFromHttpPost(url, params);
-					msg.arg1 = 200;
-					msg.obj = result.replace("\r", "").replace("\n", "");
-				} catch (ConnectTimeoutException e) {
-					msg.arg1 = -200;
-				} catch (UnknownHostException e) {
-					msg.arg1 = -300;
-				} catch (Exception e) {
-					e.printStackTrace();
-					msg.arg1 = -1;
-				}
-				mHandler.sendMessage(msg);
-			}
-		}.start();
+		Task task = new Task(taskID);
+		task.setTaskParams(params);
+		MainService.newTask(task);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.talmemex.activity.more;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,15 +9,12 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.quamelio.my_library.cfg.MyFrameworkParams;
-import com.quamelio.my_library.util.net.HttpUtils;
 import com.quamelio.my_library.view.MyToast;
 import com.talmemex.R;
 import com.talmemex.activity.MyBaseActivty;
-import com.talmemex.utils.Interfaces;
+import com.talmemex.bean.Task;
+import com.talmemex.service.MainService;
 
-import org.apache.http.conn.ConnectTimeoutException;
-
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,22 +25,14 @@ import java.util.Map;
  */
 public class QueryBalanceActivity extends MyBaseActivty implements View.OnClickListener {
 
-	/** 请求号：余额 */
-	private static final int QUERY_BALANCE = 1;
-	/** 请求号：套餐 */
-	private static final int QUERY_MEAL = 2;
+	/** 任务号：余额 */
+	private static final int QUERY_BALANCE = 9;
+	/** 任务号：套餐 */
+	private static final int QUERY_MEAL = 10;
 
 	private TextView tv_title, tv_back, tv_yue;
 	private ImageView iv_back;
 	private ListView lv_meal;
-
-	/** 把工作线程的结果交给refresh（主线程） */
-	private final Handler mHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			refresh(msg);
-		}
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,37 +55,20 @@ public class QueryBalanceActivity extends MyBaseActivty implements View.OnClickL
 		iv_back.setOnClickListener(this);
 
 		tv_yue.setText(R.string.loading);
-		request(QUERY_BALANCE, Interfaces.Query_Balance);
-		request(QUERY_MEAL, Interfaces.QUERY_MEAL);
+		request(QUERY_BALANCE);
+		request(QUERY_MEAL);
 	}
 
 	/**
-	 * 在工作线程上POST（loginName、loginPwd），结果以Message交给refresh：what为请求号，
-	 * arg1为200（obj为去掉回车换行的应答）、-200（超时）、-300（连不上主机）或-1（其他错误）
+	 * 经 MainService 请求（loginName、loginPwd），结果交给refresh
 	 */
-	private void request(final int what, final String url) {
-		final Map<String, String> params = new HashMap<String, String>();
+	private void request(int taskID) {
+		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("loginName", MyFrameworkParams.getInstance().getUsername());
 		params.put("loginPwd", MyFrameworkParams.getInstance().getPassword());
-		new Thread() {
-			@Override
-			public void run() {
-				Message msg = mHandler.obtainMessage(what);
-				try {
-					String result = HttpUtils.getDataFromHttpPost(url, params);
-					msg.arg1 = 200;
-					msg.obj = result.replace("\r", "").replace("\n", "");
-				} catch (ConnectTimeoutException e) {
-					msg.arg1 = -200;
-				} catch (UnknownHostException e) {
-					msg.arg1 = -300;
-				} catch (Exception e) {
-					e.printStackTrace();
-					msg.arg1 = -1;
-				}
-				mHandler.sendMessage(msg);
-			}
-		}.start();
+		Task task = new Task(taskID);
+		task.setTaskParams(params);
+		MainService.newTask(task);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.talmemex.activity.more.recharge;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,16 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quamelio.my_library.cfg.MyFrameworkParams;
-import com.quamelio.my_library.util.net.HttpUtils;
 import com.quamelio.my_library.view.MyProgressDialog;
 import com.quamelio.my_library.view.MyToast;
 import com.talmemex.R;
 import com.talmemex.activity.MyBaseActivty;
-import com.talmemex.utils.Interfaces;
+import com.talmemex.bean.Task;
+import com.talmemex.service.MainService;
 
-import org.apache.http.conn.ConnectTimeoutException;
-
-import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,14 +30,6 @@ public class RechargeWayActivity extends MyBaseActivty implements View.OnClickLi
 	private EditText et_cardno, et_cardpass;
 	private Button bn_recharge;
 	private MyProgressDialog progressDialog;
-
-	/** 把工作线程的结果交给refresh（主线程） */
-	private final Handler mHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			refresh(msg);
-		}
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,8 +72,7 @@ public class RechargeWayActivity extends MyBaseActivty implements View.OnClickLi
 	}
 
 	/**
-	 * 卡号和密码都填了才提交：在工作线程上POST（loginName、loginPwd、cardNo、cardPwd），
-	 * 结果以Message交给refresh：arg1为200（obj为去掉回车换行的应答）、-200（超时）、-300（连不上主机）或-1
+	 * 卡号和密码都填了才提交：经 MainService 的任务 11 POST（loginName、loginPwd、cardNo、cardPwd），结果交给refresh
 	 */
 	private void recharge() {
 		String cardNo = et_cardno.getText().toString().trim();
@@ -100,30 +87,14 @@ public class RechargeWayActivity extends MyBaseActivty implements View.OnClickLi
 		}
 		progressDialog = new MyProgressDialog(this, getString(R.string.wait_please));
 		progressDialog.show();
-		final Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("loginName", MyFrameworkParams.getInstance().getUsername());
 		params.put("loginPwd", MyFrameworkParams.getInstance().getPassword());
 		params.put("cardNo", cardNo);
 		params.put("cardPwd", cardPwd);
-		new Thread() {
-			@Override
-			public void run() {
-				Message msg = mHandler.obtainMessage();
-				try {
-					String result = HttpUtils.getDataFromHttpPost(Interfaces.CALLDA_PAY, params);
-					msg.arg1 = 200;
-					msg.obj = result.replace("\r", "").replace("\n", "");
-				} catch (ConnectTimeoutException e) {
-					msg.arg1 = -200;
-				} catch (UnknownHostException e) {
-					msg.arg1 = -300;
-				} catch (Exception e) {
-					e.printStackTrace();
-					msg.arg1 = -1;
-				}
-				mHandler.sendMessage(msg);
-			}
-		}.start();
+		Task task = new Task(11);
+		task.setTaskParams(params);
+		MainService.newTask(task);
 	}
 
 	@Override
