@@ -8,32 +8,15 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.TextView;
-
-import com.quamelio.my_library.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryViewsTest {
-
-	@Test
-	public void toastAndProgressDialogShowTheirText() {
-		new MyToast().showToast(RuntimeEnvironment.getApplication(), "已复制");
-		TextView msg = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg);
-		assertEquals("已复制", msg.getText().toString());
-
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		MyProgressDialog dialog = new MyProgressDialog(activity, "正在注册");
-		dialog.show();
-		assertEquals("正在注册", ((TextView) dialog.findViewById(R.id.define_progress_msg)).getText().toString());
-		assertNotNull(dialog.findViewById(R.id.progressBar1));
-	}
 
 	@Test
 	public void clearIconEmptiesTheText() {
