@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talmemex.R;
 import com.talmemex.activity.logic.LoginActivity;
@@ -79,9 +80,10 @@ public class TestServer extends ExternalResource {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** 最近一条提示的文字（MyToast 用自己的布局，文字在 tv_toast_msg 里） */
+	/** 最近一条提示的文字（MyToast 用自己的布局，文字在 tv_toast_msg 里）；还没有提示时为 null */
 	public static String latestToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString();
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_msg)).getText().toString();
 	}
 
 	private static void reset(String className, String field, Object value) throws Exception {

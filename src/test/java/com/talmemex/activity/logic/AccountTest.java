@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quamelio.my_library.util.SharedPreferenceUtil;
 import com.talmemex.R;
@@ -84,7 +83,7 @@ public class AccountTest {
 			int shown = ShadowToast.shownToastCount();
 			reg.findViewById(R.id.btn_regist).performClick();
 			assertEquals(shown + 1, ShadowToast.shownToastCount());
-			assertEquals(reg.getString(R.string.wrong_phonenum), toast());
+			assertEquals(reg.getString(R.string.wrong_phonenum), TestServer.latestToast());
 		}
 	}
 
@@ -96,8 +95,8 @@ public class AccountTest {
 		type(find, R.id.edt_num, TestServer.USER);
 		find.findViewById(R.id.btn_find).performClick();
 		TestServer.waitFor(find::isFinishing);
-		Matcher m = Pattern.compile("新密码为(\\d{6})").matcher(toast());
-		assertTrue(toast(), m.find());
+		Matcher m = Pattern.compile("新密码为(\\d{6})").matcher(TestServer.latestToast());
+		assertTrue(TestServer.latestToast(), m.find());
 		String found = m.group(1);
 		TestServer.login(TestServer.USER, found);
 
@@ -111,7 +110,7 @@ public class AccountTest {
 		type(change, R.id.edt_new_psw, "newpass1");
 		type(change, R.id.edt_again_psw, "newpass1");
 		change.findViewById(R.id.btn_change).performClick();
-		TestServer.waitFor(() -> "原密码错误".equals(toast()));
+		TestServer.waitFor(() -> "原密码错误".equals(TestServer.latestToast()));
 		type(change, R.id.edt_old_psw, found);
 		change.findViewById(R.id.btn_change).performClick();
 		TestServer.waitFor(change::isFinishing);
@@ -125,7 +124,7 @@ public class AccountTest {
 		type(login, R.id.edt_regist_phonenum, TestServer.USER);
 		type(login, R.id.edt_regist_psw, found);
 		login.findViewById(R.id.btn_regist).performClick();
-		TestServer.waitFor(() -> "密码错误".equals(toast()));
+		TestServer.waitFor(() -> "密码错误".equals(TestServer.latestToast()));
 		assertFalse(LoginController.getInstance().getUserLoginState());
 	}
 
@@ -137,12 +136,5 @@ public class AccountTest {
 
 	private static void type(Activity page, int id, String text) {
 		((EditText) page.findViewById(id)).setText(text);
-	}
-
-	/** 最近一条提示（MyToast 的自定义视图）的文字 */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null
-				: ((TextView) t.getView().findViewById(com.quamelio.my_library.R.id.tv_toast_msg)).getText().toString();
 	}
 }

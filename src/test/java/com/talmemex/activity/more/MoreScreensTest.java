@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.talmemex.R;
 import com.talmemex.activity.more.recharge.RechargeWayActivity;
@@ -40,12 +39,6 @@ public class MoreScreensTest {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? "" : ((TextView) toast.getView().findViewById(com.quamelio.my_library.R.id.tv_toast_msg))
-				.getText().toString();
-	}
-
 	private static QueryBalanceActivity balance(String yuan) {
 		QueryBalanceActivity page = Robolectric.buildActivity(QueryBalanceActivity.class).setup().get();
 		TestServer.waitFor(() -> text(page, R.id.tv_querymeal_yue).contains(yuan)
@@ -67,7 +60,7 @@ public class MoreScreensTest {
 		((EditText) page.findViewById(R.id.et_recharge_cardpass)).setText(pwd);
 		ShadowToast.reset();
 		page.findViewById(R.id.bn_recharge_callda).performClick();
-		TestServer.waitFor(() -> toast().equals(reply));
+		TestServer.waitFor(() -> reply.equals(TestServer.latestToast()));
 	}
 
 	@Test
