@@ -337,8 +337,8 @@ public class CalllogService {
 		});
 	}
 
-	/** 去掉号码中的空格、横线和括号 */
-	private static String normalize(String number) {
+	/** 去掉号码中的空格、横线和括号（NineKeyboardQuickSearch也用它） */
+	static String normalize(String number) {
 		return number == null ? "" : number.replaceAll("[\\s\\-()]", "");
 	}
 

@@ -235,7 +235,7 @@ public class NineKeyboardQuickSearch {
 			}
 			mCalllogEntries = new ArrayList<Entry>();
 			for (CallLogBean calllog : calllogs) {
-				String number = normalize(calllog.getCallLogNumber());
+				String number = CalllogService.normalize(calllog.getCallLogNumber());
 				// 通讯录里有的号码由联系人给出，同一号码只留最新的一条
 				if (number.length() > 0 && numbers.add(number)) {
 					Entry entry = new Entry();
@@ -255,7 +255,7 @@ public class NineKeyboardQuickSearch {
 	}
 
 	private static Entry contactEntry(ContactPersonEntity contact) {
-		String number = normalize(contact.getPhoneNumber());
+		String number = CalllogService.normalize(contact.getPhoneNumber());
 		if (number.length() == 0) {
 			return null;
 		}
@@ -436,10 +436,5 @@ public class NineKeyboardQuickSearch {
 			}
 		}
 		return true;
-	}
-
-	/** 去掉号码中的空格、横线和括号 */
-	private static String normalize(String number) {
-		return number == null ? "" : number.replaceAll("[\\s\\-()]", "");
 	}
 }
