@@ -1,5 +1,6 @@
 package com.talmemex.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -32,6 +33,12 @@ public class GuideActivity extends MyBaseActivty implements View.OnClickListener
 		startService(new Intent(this, MainService.class));
 		// 手机通讯录随应用启动读入 MyFrameworkParams（各标签页和登录后的好友下载都要用）
 		new QueryContacts(null).loadContact(this);
+		// 申请清单里声明的危险权限：通讯录、通话记录、电话、麦克风、存储
+		requestPermissions(new String[] { Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+				Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
+				Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
 
 		bn_login = (Button) findViewById(R.id.bn_guide_login);
 		bn_regist = (Button) findViewById(R.id.bn_guide_regist);

@@ -13,20 +13,30 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.quamelio.my_library.cfg.MyFrameworkParams;
+import com.quamelio.my_library.logic.UserLoginErrorMsg;
+import com.quamelio.my_library.logic.UserLoginListener;
 import com.quamelio.my_library.util.ActivityUtil;
 import com.quamelio.my_library.util.Logger;
+import com.quamelio.my_library.util.SharedPreferenceUtil;
 import com.quamelio.my_library.util.contact.QueryContacts;
+import com.quamelio.my_library.view.MyToast;
 import com.talmemex.R;
 import com.talmemex.activity.fragment.AllLogFragment;
 import com.talmemex.activity.fragment.ContactFragment;
 import com.talmemex.activity.fragment.KeyBoardFragment;
 import com.talmemex.activity.fragment.MyMoreInfoFragment;
+import com.talmemex.activity.logic.LoginController;
+import com.talmemex.bean.Task;
 import com.talmemex.service.MainService;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 主界面：通话记录、联系人、拨号键盘、我 四个标签页。
  * 收到 tab_flag（NewContactDetailActivity 的 int 2，或通话记录页本地广播的 "boardFragment"）时切到拨号键盘，
  * call 为 true 时把 callee、calleeName 交给键盘。
+ * 注册后进入（isLogin 为 false）时，用保存的号码和密码登录。
  */
 public class NewMainAcitivity extends MyBaseActivty implements View.OnClickListener,
 		ViewPager.OnPageChangeListener {
@@ -108,6 +118,43 @@ public class NewMainAcitivity extends MyBaseActivty implements View.OnClickListe
 				new IntentFilter(KEYBOARD_MESSAGE_RECEIVED_ACTION));
 
 		handleTabFlag(getIntent());
+		if (!getIntent().getBooleanExtra("isLogin", true)) {
+			login();
+		}
+	}
+
+	/**
+	 * 同登录页：Task 1（username、password、loginType），由 LoginController 先取密钥再登录
+	 */
+	private void login() {
+		final SharedPreferenceUtil preferenceUtil = SharedPreferenceUtil.getInstance(this);
+		final String username = preferenceUtil.getString("username");
+		final String password = preferenceUtil.getString("pd_key");
+		Task task = new Task(1);
+		Map<String, Object> taskParams = new HashMap<String, Object>();
+		taskParams.put("username", username);
+		taskParams.put("password", password);
+		taskParams.put("loginType", "0");
+		task.setTaskParams(taskParams);
+		LoginController.getInstance().setInsideLogin(true);
+		LoginController.getInstance().setUserLoginState(false);
+		LoginController.getInstance().userLogin(this, task, new UserLoginListener() {
+			@Override
+			public void loginSuccess(String[] resultInfo) {
+				LoginController.parseLoginSuccessResult(NewMainAcitivity.this, username, password,
+						preferenceUtil.getString("countryCode"), resultInfo);
+			}
+
+			@Override
+			public void serverLoginFailed(String errorInfo) {
+				new MyToast().showToast(getApplicationContext(), errorInfo);
+			}
+
+			@Override
+			public void localLoginFailed(UserLoginErrorMsg errorMsg) {
+				LoginController.parseLocalLoginFaildInfo(NewMainAcitivity.this, errorMsg);
+			}
+		});
 	}
 
 	@Override

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.CallLog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -38,13 +40,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	@Rule
 	public TestServer server = new TestServer();
 
-	/** 像 Android 一样启动清单里的启动页：应用与配置、任务服务、通讯录读入、登录和注册按钮 */
+	/** 像 Android 一样启动清单里的启动页：应用与配置、任务服务、权限申请、通讯录读入、登录和注册按钮 */
 	@Test
 	public void launcherStartsAndOpensLoginAndRegister() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -54,6 +59,12 @@ public class StartTest {
 		Activity guide = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		// 申请的权限都在清单里声明，且含通讯录、通话记录、电话、麦克风
+		List<String> asked = Arrays.asList(shadowOf(guide).getLastRequestedPermission().requestedPermissions);
+		assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions).containsAll(asked));
+		assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
+				Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.RECORD_AUDIO)));
 		TestServer.waitFor(() -> MyFrameworkParams.getInstance().getContactBeans() != null);
 		assertEquals("13800000002", MyFrameworkParams.getInstance().getContactBeans().get(0).getPhoneNumber());
 

@@ -121,6 +121,8 @@ public class LoginActivity extends MyBaseActivty implements View.OnClickListener
 		Logger.i(TAG, "login " + phonenum);
 		LoginController.getInstance().setInsideLogin(true);
 		LoginController.getInstance().setLoginPage(true);
+		// 登录页输入的帐号总要经服务器验证，不沿用已登录的状态
+		LoginController.getInstance().setUserLoginState(false);
 		LoginController.getInstance().userLogin(this, task, new UserLoginListener() {
 			@Override
 			public void loginSuccess(String[] resultInfo) {

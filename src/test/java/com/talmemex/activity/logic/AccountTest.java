@@ -23,6 +23,7 @@ import com.talmemex.testutil.TestServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.LinphonePreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,7 +51,11 @@ public class AccountTest {
 		Intent main = shadowOf(reg).getNextStartedActivity();
 		assertEquals(NewMainAcitivity.class.getName(), main.getComponent().getClassName());
 		assertFalse(main.getBooleanExtra("isLogin", true));
-		TestServer.login("13811112222", "pass1234");
+		// 主界面用注册的号码和密码登录：令牌存下，SIP 以本人帐号注册
+		Robolectric.buildActivity(NewMainAcitivity.class, main).setup();
+		TestServer.waitFor(() -> LoginController.getInstance().getUserLoginState());
+		assertEquals(8, SharedPreferenceUtil.getInstance(reg).getString("login_key").length());
+		assertEquals("8613811112222", LinphonePreferences.instance().getAccountUsername(0));
 	}
 
 	@Test
@@ -115,17 +120,7 @@ public class AccountTest {
 		change.findViewById(R.id.btn_change).performClick();
 		TestServer.waitFor(change::isFinishing);
 		assertEquals("newpass1", SharedPreferenceUtil.getInstance(change).getString("pd_key"));
-
-		// 退出登录时的做法
-		LoginController.getInstance().setUserLoginState(false);
 		TestServer.login(TestServer.USER, "newpass1");
-		LoginController.getInstance().setUserLoginState(false);
-		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.edt_regist_phonenum, TestServer.USER);
-		type(login, R.id.edt_regist_psw, found);
-		login.findViewById(R.id.btn_regist).performClick();
-		TestServer.waitFor(() -> "密码错误".equals(TestServer.latestToast()));
-		assertFalse(LoginController.getInstance().getUserLoginState());
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> page) {

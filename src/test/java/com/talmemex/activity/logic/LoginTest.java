@@ -26,7 +26,6 @@ import org.linphone.LinphonePreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -36,15 +35,17 @@ public class LoginTest {
 
 	private static final String USER = TestServer.USER;
 
-	/** 密码错误：提示服务器拒绝的原因，仍未登录 */
+	/** 已登录时在登录页换号码、输错密码：仍经服务器，提示拒绝的原因，不进主界面，不再是登录状态 */
 	@Test
 	public void wrongPasswordShowsServerRefusal() {
+		TestServer.login(USER, TestServer.PASSWORD);
 		LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) page.findViewById(R.id.edt_regist_phonenum)).setText(USER);
+		((EditText) page.findViewById(R.id.edt_regist_phonenum)).setText("13800000002");
 		((EditText) page.findViewById(R.id.edt_regist_psw)).setText("000000");
 		page.findViewById(R.id.btn_regist).performClick();
-		TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+		TestServer.waitFor(() -> "密码错误".equals(TestServer.latestToast()) || page.isFinishing());
 		assertEquals("密码错误", TestServer.latestToast());
+		assertFalse(page.isFinishing());
 		assertFalse(LoginController.getInstance().getUserLoginState());
 	}
 
