@@ -25,7 +25,8 @@
  * /basic/addfriend.jsp *             phoneNumber, fname                    → 0|添加好友成功；1|…
  * /basic/user_balance.jsp *                                                → 0|<余额，元，两位小数>
  * /phonebook/newphonebook_show_user2.jsp *  callees=逗号分隔的号码, lan
- *                                    → [{"fname":<好友备注，否则昵称>,"callee":<原样>,"url":<头像URL或"">},…]，只含已注册的号码
+ *                                    → [{"fname":<好友备注，否则昵称>,"callee":<原样>,"url":<头像URL或"">},…]，只含已注册的号码，
+ *                                      之后是 callees 里没有的已加好友（addfriend.jsp 存下的，callee 为其手机号）
  * /call/callbacking.jsp *            caller, callee, softType, lan         → 0|回拨请求已提交，请注意接听来电；1|…
  * /suite/user_suites.jsp *                                                 → 0|<套餐名>,<剩余分钟>,<到期日>;…；无套餐 1|…
  * /pay/pay_card.jsp *                cardNo, cardPwd                       → 0|充值成功，到账<面值>元|<新余额>；1|…（未知、卡密错、已用）
@@ -59,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -289,6 +291,7 @@ public class AppServer {
 			return "0|" + u.balance.setScale(2).toPlainString();
 		case "/phonebook/newphonebook_show_user2.jsp": {
 			StringBuilder json = new StringBuilder("[");
+			Set<String> listed = new HashSet<String>();
 			for (String callee : (p.containsKey("callees") ? p.get("callees") : "").split(",")) {
 				String number = callee.replaceAll("[^0-9]", "");
 				User f = users.get(number.length() == 13 && number.startsWith("86") ? number.substring(2) : number);
@@ -299,6 +302,14 @@ public class AppServer {
 				json.append(json.length() > 1 ? "," : "").append("{\"fname\":").append(quote(fname))
 						.append(",\"callee\":").append(quote(callee.trim())).append(",\"url\":")
 						.append(quote(f.avatarUrl)).append('}');
+				listed.add(f.phone);
+			}
+			for (Map.Entry<String, String> friend : u.friends.entrySet()) {
+				if (listed.add(friend.getKey())) {
+					json.append(json.length() > 1 ? "," : "").append("{\"fname\":").append(quote(friend.getValue()))
+							.append(",\"callee\":").append(quote(friend.getKey())).append(",\"url\":")
+							.append(quote(users.get(friend.getKey()).avatarUrl)).append('}');
+				}
 			}
 			return json.append(']').toString();
 		}

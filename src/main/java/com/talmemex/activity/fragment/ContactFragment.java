@@ -27,7 +27,6 @@ import com.quamelio.my_library.bean.ContactMutliNumBean;
 import com.quamelio.my_library.bean.ContactPersonEntity;
 import com.quamelio.my_library.cfg.MyFrameworkParams;
 import com.quamelio.my_library.util.Logger;
-import com.quamelio.my_library.util.SharedPreferenceUtil;
 import com.quamelio.my_library.util.contact.ContactController;
 import com.quamelio.my_library.util.contact.ContactUtils;
 import com.quamelio.my_library.util.contact.ContactUtilsCallback;
@@ -42,6 +41,7 @@ import com.talmemex.domain.User;
 import com.talmemex.utils.ContactSerarchWatcher;
 import com.talmemex.utils.contact.HXContactFriendsUtil;
 import com.talmemex.utils.download.DownLoadFriends;
+import com.talmemex.utils.download.DownLoadFriendsListener;
 import com.talmemex.view.ContactListAdapter;
 import com.talmemex.view.MyNewDialog;
 import com.talmemex.view.QuickSearchBar;
@@ -159,19 +159,32 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 	
 	QueryContactCallback qcallback = new QueryContactCallback() {
 		public void queryCompleted(List<ContactPersonEntity> contacts) {
-			// The counts are compared as strings. For example, 120 loaded contacts gives "120",
-			// which is checked against the stored "contactssize" value. The friends are downloaded
-			// again only when they differ.
+			// The reloaded contacts carry no friend marks, so the friends are downloaded again every
+			// time and the list is rebuilt once they are marked.
 			if (contacts != null) {
 				MyFrameworkParams.getInstance().setContactBeans(contacts);
-				String newContactsSize = contacts.size() + "";
-				String oldSize = SharedPreferenceUtil.getInstance(getActivity()).getString("contactssize");// 本地存储的
-				if (!newContactsSize.equals(oldSize)) {
-					Task task = new Task(8);
-					Map<String, Object> taskParams = new HashMap<String, Object>();
-					task.setTaskParams(taskParams);
-					DownLoadFriends.getInstance().downloadFriends(getActivity(), task, null);
-				}
+				Task task = new Task(8);
+				Map<String, Object> taskParams = new HashMap<String, Object>();
+				task.setTaskParams(taskParams);
+				DownLoadFriends.getInstance().downloadFriends(getActivity(), task, new DownLoadFriendsListener() {
+					@Override
+					public void onSuccess(String friends) {
+						new HXContactFriendsUtil(getActivity(), new HXContactFriendsUtil.ContactFriendsListener() {
+							@Override
+							public void onQueryCompleted(List<ContactPersonEntity> beans) {
+								refresh();
+							}
+
+							@Override
+							public void onDeleteCompleted() {
+							}
+						}).analysisNewResult(friends);
+					}
+
+					@Override
+					public void onFailed(Object... args) {
+					}
+				});
 				initContactListView();
 			}
 		}
@@ -308,6 +321,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 	  */
 	@Override
 	public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+		// The search is cleared first, so the watchers added below copy the full lists.
+		et_search.setText("");
 		// Switching mode updates the adapter first. The search watcher and the quick-search map
 		// are then rebuilt for the new mode below.
 		switch (checkedId) {
@@ -353,7 +368,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public boolean deleteContactCompleted(int id) {
 			Logger.v("删除", "删除成功:" + name);
-			new QueryContacts(null).loadContact(getActivity());
+			new QueryContacts(qcallback).loadContact(getActivity());
 			mContactListData.remove(mposition);
 			mContactListAdapter.notifyDataSetChanged();
 			List<ContactPersonEntity> friends = MyFrameworkParams.getInstance()

@@ -37,7 +37,6 @@ import com.talmemex.activity.MyBaseApplication;
 import com.talmemex.activity.NewMainAcitivity;
 import com.talmemex.activity.chat.NewSendSMSActivity;
 import com.talmemex.activity.contact.NewContactDetailActivity;
-import com.talmemex.domain.User;
 import com.talmemex.testutil.FakeContactsProvider;
 import com.talmemex.testutil.TestServer;
 
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -102,6 +100,11 @@ public class ContactFragmentTest {
 		return rows.toString();
 	}
 
+	/** 第 position 行是否标为好友（点开详情时即带此标记，详情据此显示“是否好友”） */
+	private static boolean friend(ListView list, int position) {
+		return ((ContactPersonEntity) list.getAdapter().getItem(position)).isRegist();
+	}
+
 	/** 按索引条（A–Z、#）上的第 index 个字母 */
 	private static void touchLetter(Activity main, int index) {
 		View bar = main.findViewById(R.id.qsb_contact);
@@ -129,29 +132,35 @@ public class ContactFragmentTest {
 		}
 		new QueryContacts(null).loadContact(RuntimeEnvironment.getApplication());
 		TestServer.waitFor(() -> MyFrameworkParams.getInstance().getContactBeans().size() == 13);
+		login();
 		ActivityController<NewMainAcitivity> controller = Robolectric.buildActivity(NewMainAcitivity.class).setup();
 		NewMainAcitivity main = controller.get();
 		ListView list = list(main);
 		assertTrue(rows(list).startsWith("[A, Alice, L, 李四, W, 王五, Y, Yan10, Yan11"));
 
-		// 按索引条上的 W（A–Z、# 中第 23 个），列表跳到 W 的索引行（非触摸模式下列表跳过不可选的索引行，停在王五）
+		// 按索引条上的 W（A–Z、# 中第 23 个），列表跳到 W（Robolectric 里列表不在触摸模式，跳过不可选的索引行，停在王五）
 		touchLetter(main, 22);
-		assertEquals(list.isInTouchMode() ? 4 : 5, list.getFirstVisiblePosition());
+		assertEquals(5, list.getFirstVisiblePosition());
 
 		EditText search = (EditText) main.findViewById(R.id.et_contact_search);
 		search.setText("ww");
 		assertEquals("[W, 王五]", rows(list));
 		search.setText("an1");
 		assertEquals(11, list.getCount());
+		// 搜索中切到好友再切回，清空搜索后列出全部联系人
+		main.findViewById(R.id.rbtn_friend).performClick();
+		main.findViewById(R.id.rbtn_all_contact).performClick();
 		search.setText("");
+		assertEquals(17, list.getCount());
 
-		// 新建联系人：打开系统的新建页，回来后列表重读通讯录
+		// 新建联系人：打开系统的新建页，回来后列表重读通讯录（两个号码的人一行），好友仍是好友
 		main.findViewById(R.id.btn_add).performClick();
 		assertEquals(Intent.ACTION_INSERT, shadowOf(main).getNextStartedActivity().getAction());
-		contacts.addContact("Bob", "13700000000");
+		contacts.addContact("Bob", "13700000000", "010-1234");
 		controller.pause().resume();
 		TestServer.waitFor(() -> rows(list).contains("Bob"));
 		assertTrue(rows(list).startsWith("[A, Alice, B, Bob, L, 李四, W, 王五, Y, Yan10"));
+		TestServer.waitFor(() -> friend(list, 5));
 	}
 
 	@Test
@@ -167,7 +176,7 @@ public class ContactFragmentTest {
 		((EditText) main.findViewById(R.id.et_contact_search)).setText("13");
 		assertEquals("[L, 李四, W, 王五]", rows(list));
 		touchLetter(main, 22);
-		assertEquals(list.isInTouchMode() ? 2 : 3, list.isInTouchMode() ? list.getFirstVisiblePosition() : list.getSelectedItemPosition());
+		assertEquals(3, list.getSelectedItemPosition());
 	}
 
 	@Test
@@ -221,6 +230,7 @@ public class ContactFragmentTest {
 
 	@Test
 	public void deletedContactIsGoneFromPhone() {
+		login();
 		NewMainAcitivity main = Robolectric.buildActivity(NewMainAcitivity.class).setup().get();
 		ListView list = list(main);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
@@ -230,10 +240,16 @@ public class ContactFragmentTest {
 				new String[] { "Alice" }, null);
 		assertEquals(0, left.getCount());
 		assertEquals(2, main.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null).getCount());
+		// 重读通讯录后好友仍是好友
+		TestServer.waitFor(() -> rows(list).equals("[L, 李四, W, 王五]") && friend(list, 1));
 	}
 
 	@Test
 	public void addFriendAcceptsUserAndRefusesOthers() {
+		// 13800000002 是服务器上的用户，但不在手机通讯录里
+		contacts.delete(ContactsContract.RawContacts.CONTENT_URI, "display_name = ?", new String[] { "李四" });
+		new QueryContacts(null).loadContact(RuntimeEnvironment.getApplication());
+		TestServer.waitFor(() -> MyFrameworkParams.getInstance().getContactBeans().size() == 2);
 		login();
 		NewMainAcitivity main = Robolectric.buildActivity(NewMainAcitivity.class).setup().get();
 		main.findViewById(R.id.rbtn_friend).performClick();
@@ -248,19 +264,20 @@ public class ContactFragmentTest {
 		TestServer.waitFor(() -> ShadowToast.showedCustomToast("该号码还不是注册用户", R.id.tv_toast_msg));
 		assertEquals(InputType.TYPE_CLASS_PHONE, field.getInputType());
 
-		field.setText("13900000003");
+		field.setText("13800000002");
 		add.findViewById(R.id.bn_ok).performClick();
 		TestServer.waitFor(() -> field.getInputType() == InputType.TYPE_CLASS_TEXT);
-		field.setText("老王");
+		field.setText("老李");
 		add.findViewById(R.id.bn_ok).performClick();
 		TestServer.waitFor(add::isFinishing);
 		assertEquals(10, shadowOf(add).getResultCode());
 		Intent result = shadowOf(add).getResultIntent();
-		assertTrue(result.getStringExtra("friends").contains("{\"fname\":\"老王\",\"callee\":\"13900000003\""));
 
-		// 结果回到联系人页，它据此重建好友和聊天用户表
-		MyBaseApplication.getInstance().setContactList(new HashMap<String, User>());
+		// 结果回到联系人页，好友里列出新加的老李
 		shadowOf(main).receiveResult(request, 10, result);
-		TestServer.waitFor(() -> MyBaseApplication.getInstance().getContactList().containsKey("13900000003-yihu"));
+		ListView list = list(main);
+		TestServer.waitFor(() -> rows(list).contains("老李"));
+		assertEquals("[L, 老李, W, 王五]", rows(list));
+		assertTrue(MyBaseApplication.getInstance().getContactList().containsKey("13800000002-yihu"));
 	}
 }
