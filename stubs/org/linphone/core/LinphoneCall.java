@@ -15,6 +15,8 @@ public class LinphoneCall {
 	final boolean outgoing;
 	final LinphoneAddress remote;
 	final long startTime = System.currentTimeMillis();
+	/** 接通（StreamsRunning）时的 SystemClock.elapsedRealtime()，没接通时为 0 */
+	long connectedTime;
 	volatile State state;
 
 	LinphoneCall(boolean outgoing, LinphoneAddress remote) {

@@ -3,6 +3,7 @@ package org.linphone.core;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -18,7 +19,7 @@ import java.util.List;
  * <li>注册：LinphonePreferences 保存的第一个帐号有代理和用户名、且网络可达时，refreshRegisters 即注册成功；
  * 保存或删除帐号、网络变化时也重新判断。isRegistered() 读当前状态。</li>
  * <li>呼出：invite 建立通话，依次进入 OutgoingInit、OutgoingProgress、OutgoingRinging。</li>
- * <li>通话结束（CallEnd 或 Error）时写一条通话记录（最新的在前），再进入 CallReleased。</li>
+ * <li>通话结束（CallEnd 或 Error）时写一条通话记录（最新的在前，时长从接通算起），再进入 CallReleased。</li>
  * <li>静音、免提作用于 AudioManager；DTMF 本地音用 ToneGenerator。</li>
  * </ul>
  * 扮演对方（只供运行和测试用），此外没有别的：
@@ -26,8 +27,7 @@ import java.util.List;
  * <li>farEndAnswer(call)：对方接听呼出的电话（StreamsRunning）；</li>
  * <li>farEndRefuse(call, reason)：对方以原因短语拒绝呼出的电话（Error，消息为 reason，如 "Call declined"、
  * "Busy Here"、"Not Found"、"Temporarily Unavailable"）；</li>
- * <li>farEndCall(userName)：对方（用户名 userName）来电（IncomingReceived），返回这通电话；</li>
- * <li>farEndHangUp(call)：对方挂断（CallEnd）。</li>
+ * <li>farEndCall(userName)：对方（用户名 userName）来电（IncomingReceived），返回这通电话。</li>
  * </ul>
  */
 public class LinphoneCore {
@@ -218,14 +218,6 @@ public class LinphoneCore {
 		return call;
 	}
 
-	/** 对方挂断 */
-	public synchronized void farEndHangUp(LinphoneCall call) {
-		if (!calls.contains(call)) {
-			throw new IllegalStateException("call already ended");
-		}
-		terminateCall(call);
-	}
-
 	private void checkOutgoingUnanswered(LinphoneCall call) {
 		if (!calls.contains(call) || !call.outgoing || call.state == LinphoneCall.State.StreamsRunning) {
 			throw new IllegalStateException("not an outgoing call waiting for an answer");
@@ -233,6 +225,9 @@ public class LinphoneCore {
 	}
 
 	private void change(LinphoneCall call, LinphoneCall.State state, String message) {
+		if (state == LinphoneCall.State.StreamsRunning) {
+			call.connectedTime = SystemClock.elapsedRealtime();
+		}
 		call.state = state;
 		listener.callState(call, state, message);
 	}
@@ -245,8 +240,9 @@ public class LinphoneCore {
 		change(call, state, message);
 		LinphonePreferences prefs = LinphonePreferences.instance();
 		LinphoneAddress me = new LinphoneAddress(prefs.getAccountCount() > 0 ? prefs.getAccountUsername(0) : "");
-		callLogs.add(0, call.outgoing ? new LinphoneCallLog(me, call.remote, call.startTime)
-				: new LinphoneCallLog(call.remote, me, call.startTime));
+		int duration = call.connectedTime == 0 ? 0 : (int) ((SystemClock.elapsedRealtime() - call.connectedTime) / 1000);
+		callLogs.add(0, call.outgoing ? new LinphoneCallLog(me, call.remote, call.startTime, duration)
+				: new LinphoneCallLog(call.remote, me, call.startTime, duration));
 		change(call, LinphoneCall.State.CallReleased, "Call released");
 	}
 }

@@ -29,10 +29,6 @@ public class CalllogDetailBean implements Serializable {
 		return calllogBean;
 	}
 
-	public void setCalllogBean(List<CallLogBean> calllogBean) {
-		this.calllogBean = calllogBean;
-	}
-
 	public int getOccurrenceNumber() {
 		return occurrenceNumber;
 	}

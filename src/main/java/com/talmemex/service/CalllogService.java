@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import com.quamelio.my_library.bean.CallLogBean;
 import com.quamelio.my_library.bean.ContactPersonEntity;
 import com.quamelio.my_library.cfg.MyFrameworkParams;
-import com.quamelio.my_library.util.Logger;
 import com.talmemex.R;
 import com.talmemex.bean.CalllogDetailBean;
 
@@ -39,8 +38,6 @@ import org.linphone.util.SipCalllogService;
  * 把连续的同号同日通话合并为一行；回拨时把这通电话记入手机的通话记录
  */
 public class CalllogService {
-
-	private static final String TAG = "CalllogService";
 
 	/** 手机通话记录默认读取的条数 */
 	private static final int DEFAULT_LOCAL_CALLLOG_COUNT = 100;
@@ -162,12 +159,7 @@ public class CalllogService {
 		values.put(CallLog.Calls.DATE, System.currentTimeMillis());
 		values.put(CallLog.Calls.DURATION, 0);
 		values.put(CallLog.Calls.NEW, 0);
-		try {
-			mContext.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
-		} catch (SecurityException e) {
-			// 没有WRITE_CALL_LOG权限
-			Logger.e(TAG, "saveBackCallLog: " + e);
-		}
+		mContext.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
 	}
 
 	/**
@@ -208,9 +200,6 @@ public class CalllogService {
 				}
 				calllogBeans.add(bean);
 			}
-		} catch (SecurityException e) {
-			// 没有READ_CALL_LOG权限
-			Logger.e(TAG, "queryLocalCalllog: " + e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -263,6 +252,7 @@ public class CalllogService {
 			bean.setCallLogNumber(number);
 			bean.setCallLogType(outgoing ? CallLogBean.CALLLOG_TYPE_OUTGOING : CallLogBean.CALLLOG_TYPE_INCOMING);
 			bean.setCallLogTime(calllog.getTimestamp());
+			bean.setCallLogDuration(calllog.getCallDuration());
 			calllogBeans.add(bean);
 		}
 		return calllogBeans;

@@ -70,18 +70,6 @@ public class NineKeyboardQuickSearch {
 	/** 每次查找、开始或停止加一；过时的查找不再计算，结果不再交出 */
 	private final AtomicInteger mRequest = new AtomicInteger();
 
-	// 以下只在后台线程上使用
-	/** 建立联系人索引时的联系人列表 */
-	private List<ContactPersonEntity> mIndexedContacts;
-	private List<Entry> mContactEntries;
-	/** 建立通话记录索引时的通话记录 */
-	private List<CallLogBean> mIndexedCalllogs;
-	private List<Entry> mCalllogEntries;
-	/** 输入→命中的条目（供继续输入时在其中细查） */
-	private Map<String, List<Entry>> mMatchedEntries = new HashMap<String, List<Entry>>();
-	/** 输入→结果 */
-	private Map<String, List<QuickQueryContactBean>> mResults = new HashMap<String, List<QuickQueryContactBean>>();
-
 	/** 一个可查找的号码：联系人的一个号码，或通话记录中的一个号码 */
 	private static class Entry {
 		ContactPersonEntity contact;
@@ -103,7 +91,6 @@ public class NineKeyboardQuickSearch {
 	public void startQuery(List<CallLogBean> calllogBeans) {
 		this.mCalllogBeans = calllogBeans;
 		mRequest.incrementAndGet();
-		clearResults();
 	}
 
 	/**
@@ -111,34 +98,23 @@ public class NineKeyboardQuickSearch {
 	 */
 	public void stopQuery() {
 		mRequest.incrementAndGet();
-		clearResults();
 	}
 
 	/**
-	 * 输入又多了一位（number为整个输入）：在上一次的结果中细查
+	 * 输入又多了一位（number为整个输入）：查找整个输入
 	 */
 	public void setSearchNumber(String number) {
-		search(number, true);
+		search(number);
 	}
 
 	/**
-	 * 输入整个变了（粘贴、删除、从中间插入）：重新查找
+	 * 输入整个变了（粘贴、删除、从中间插入）：查找整个输入
 	 */
 	public void setPastedSearchNumber(String number) {
-		search(number, false);
+		search(number);
 	}
 
-	private void clearResults() {
-		EXECUTOR.execute(new Runnable() {
-			@Override
-			public void run() {
-				mMatchedEntries.clear();
-				mResults.clear();
-			}
-		});
-	}
-
-	private void search(String number, final boolean refine) {
+	private void search(String number) {
 		if (number == null || number.trim().length() == 0) {
 			return;
 		}
@@ -154,7 +130,7 @@ public class NineKeyboardQuickSearch {
 				if (request != mRequest.get()) {
 					return;
 				}
-				final Map<String, List<QuickQueryContactBean>> results = doSearch(key, refine, contacts, calllogs);
+				final Map<String, List<QuickQueryContactBean>> results = doSearch(key, contacts, calllogs);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -175,83 +151,46 @@ public class NineKeyboardQuickSearch {
 		return number;
 	}
 
-	private Map<String, List<QuickQueryContactBean>> doSearch(String key, boolean refine,
-			List<ContactPersonEntity> contacts, List<CallLogBean> calllogs) {
-		boolean sameData = prepare(contacts, calllogs);
-		List<Entry> candidates = null;
-		if (refine && sameData) {
-			// 命中key的条目一定也命中它的前缀，所以在最长的已查前缀的命中中细查即可
-			String prefix = null;
-			for (String searched : mMatchedEntries.keySet()) {
-				if (key.startsWith(searched) && (prefix == null || searched.length() > prefix.length())) {
-					prefix = searched;
-				}
-			}
-			if (prefix != null) {
-				candidates = mMatchedEntries.get(prefix);
-			}
-		}
-		if (candidates == null) {
-			candidates = new ArrayList<Entry>(mContactEntries);
-			candidates.addAll(mCalllogEntries);
-		}
-		List<Entry> matched = new ArrayList<Entry>();
+	/** 结果只有一项：key→命中的结果 */
+	private static Map<String, List<QuickQueryContactBean>> doSearch(String key, List<ContactPersonEntity> contacts,
+			List<CallLogBean> calllogs) {
 		List<QuickQueryContactBean> beans = new ArrayList<QuickQueryContactBean>();
-		for (Entry entry : candidates) {
+		for (Entry entry : entries(contacts, calllogs)) {
 			QuickQueryContactBean bean = match(entry, key);
 			if (bean != null) {
-				matched.add(entry);
 				beans.add(bean);
 			}
 		}
 		Collections.sort(beans, new QuickSearchContactIndexComparator());
-		mMatchedEntries.put(key, matched);
-		mResults.put(key, beans);
-		return new HashMap<String, List<QuickQueryContactBean>>(mResults);
+		Map<String, List<QuickQueryContactBean>> results = new HashMap<String, List<QuickQueryContactBean>>();
+		results.put(key, beans);
+		return results;
 	}
 
-	/**
-	 * 联系人或通话记录变了时重建索引并清掉已有结果；没变时返回true
-	 */
-	private boolean prepare(List<ContactPersonEntity> contacts, List<CallLogBean> calllogs) {
-		boolean changed = false;
-		if (mContactEntries == null || contacts != mIndexedContacts) {
-			mContactEntries = new ArrayList<Entry>();
-			if (contacts != null) {
-				for (ContactPersonEntity contact : contacts) {
-					Entry entry = contactEntry(contact);
-					if (entry != null) {
-						mContactEntries.add(entry);
-					}
+	/** 联系人的号码，再加通话记录中不在通讯录里的号码 */
+	private static List<Entry> entries(List<ContactPersonEntity> contacts, List<CallLogBean> calllogs) {
+		List<Entry> entries = new ArrayList<Entry>();
+		Set<String> numbers = new HashSet<String>();
+		if (contacts != null) {
+			for (ContactPersonEntity contact : contacts) {
+				Entry entry = contactEntry(contact);
+				if (entry != null) {
+					entries.add(entry);
+					numbers.add(entry.number);
 				}
 			}
-			mIndexedContacts = contacts;
-			changed = true;
 		}
-		if (changed || mCalllogEntries == null || !calllogs.equals(mIndexedCalllogs)) {
-			Set<String> numbers = new HashSet<String>();
-			for (Entry entry : mContactEntries) {
-				numbers.add(entry.number);
+		for (CallLogBean calllog : calllogs) {
+			String number = CalllogService.normalize(calllog.getCallLogNumber());
+			// 通讯录里有的号码由联系人给出，同一号码只留最新的一条
+			if (number.length() > 0 && numbers.add(number)) {
+				Entry entry = new Entry();
+				entry.calllog = calllog;
+				entry.number = number;
+				entries.add(entry);
 			}
-			mCalllogEntries = new ArrayList<Entry>();
-			for (CallLogBean calllog : calllogs) {
-				String number = CalllogService.normalize(calllog.getCallLogNumber());
-				// 通讯录里有的号码由联系人给出，同一号码只留最新的一条
-				if (number.length() > 0 && numbers.add(number)) {
-					Entry entry = new Entry();
-					entry.calllog = calllog;
-					entry.number = number;
-					mCalllogEntries.add(entry);
-				}
-			}
-			mIndexedCalllogs = calllogs;
-			changed = true;
 		}
-		if (changed) {
-			mMatchedEntries.clear();
-			mResults.clear();
-		}
-		return !changed;
+		return entries;
 	}
 
 	private static Entry contactEntry(ContactPersonEntity contact) {

@@ -57,10 +57,6 @@ public class CallLogBean implements Serializable {
 		this.callLogType = callLogType;
 	}
 
-	public long getCallLogDuration() {
-		return callLogDuration;
-	}
-
 	public void setCallLogDuration(long callLogDuration) {
 		this.callLogDuration = callLogDuration;
 	}

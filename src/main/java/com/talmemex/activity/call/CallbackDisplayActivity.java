@@ -182,7 +182,7 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 						if ("0".equals(content[0])) {
 							Intent intentw = new Intent(CallbackDisplayActivity.this, AutoAnswerService.class);
 							startService(intentw);
-							calllogService.saveBackCallLog(phoneName, phoneNumber);
+							calllogService.saveBackCallLog("", phoneNumber);
 							callState.setText("号码已拨出，请接听...");
 							callState.setTextColor(getResources().getColor(R.color.black));
 						} else {

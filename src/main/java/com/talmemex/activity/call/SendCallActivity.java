@@ -34,6 +34,7 @@ import com.talmemex.activity.MyBaseActivty;
 import com.talmemex.activity.logic.LoginController;
 import com.talmemex.bean.Task;
 import com.talmemex.service.CalllogService;
+import com.talmemex.service.sip.SipCallServiceImpl;
 import com.talmemex.utils.CallLightController;
 import com.talmemex.view.MyNewDialog;
 
@@ -428,7 +429,7 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 		if (stateFlag) {
 			edt_input.append(String.valueOf(number));
 			SipCallService.sendDTMF(number);
-			SipCallService.playDTMFTontAutoStop(number);
+			SipCallServiceImpl.playDTMFTontAutoStop(number);
 		}
 	}
 
@@ -453,7 +454,7 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 		} else {
 			ibtn_menu_quite.setImageResource(R.drawable.menu_quite);
 		}
-		SipCallService.setMute(isMute);
+		SipCallServiceImpl.setMute(isMute);
 	}
 
 	private void initSipCall() {

@@ -206,6 +206,7 @@ public class KeyBoardFragment extends Fragment implements View.OnClickListener, 
 			// The first match is the one whose name is shown in tv_name.
 			QuickQueryContactBean bean = filterContact.get(0);
 			edt_number.setText(bean.getPhoneNumber());
+			edt_number.setSelection(edt_number.length());
 			break;
 		case R.id.ll_more:
 			showPopup();
@@ -536,6 +537,7 @@ public class KeyBoardFragment extends Fragment implements View.OnClickListener, 
 		// Clearing first forces a new search even if the same number was already shown.
 		edt_number.setText("");
 		edt_number.setText(filterContact.get(position).getPhoneNumber());
+		edt_number.setSelection(edt_number.length());
 		tv_name.setText(filterContact.get(position).getDisplayName());
 		calleename = filterContact.get(position).getDisplayName();
 	}

@@ -1,8 +1,6 @@
 package com.talmemex.service.autoanswer;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.telecom.TelecomManager;
 
 import com.quamelio.my_library.util.Logger;
@@ -25,16 +23,10 @@ public class AutoAnswerUtil {
 	}
 
 	/**
-	 * 接听正在响铃的来电；没有权限或接听出错时回调autoAnswerFailed
+	 * 接听正在响铃的来电；没有权限（SecurityException）时回调autoAnswerFailed
 	 */
 	public static void answerPhone(Context context, AutoAnswerListener listener) {
 		TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-		if (telecomManager == null || context.checkSelfPermission(
-				Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) {
-			Logger.w(TAG, "answerPhone: no telecom service or no ANSWER_PHONE_CALLS permission");
-			listener.autoAnswerFailed();
-			return;
-		}
 		try {
 			telecomManager.acceptRingingCall();
 			listener.autoAnswerSuccess();

@@ -10,12 +10,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.quamelio.my_library.cfg.MyFrameworkParams;
 import com.talmemex.R;
+import com.talmemex.activity.NewMainAcitivity;
 import com.talmemex.service.PhoneService;
+import com.talmemex.testutil.FakeCallLogProvider;
 import com.talmemex.testutil.TestServer;
 import com.talmemex.utils.CallUtils;
 
@@ -99,9 +103,25 @@ public class SipCallTest {
 		page.findViewById(R.id.ibtn_num_jin).performClick();
 		assertEquals("5#", ((TextView) page.findViewById(R.id.edt_calling_input)).getText().toString());
 
+		idle(65000);
 		page.findViewById(R.id.ibtn_handup).performClick();
 		assertNull(lc.getCurrentCall());
 		assertTrue(page.isFinishing());
+
+		// 通话记录页这一行的详情：呼出，通话1分5秒
+		FakeCallLogProvider.install();
+		NewMainAcitivity main = Robolectric.buildActivity(NewMainAcitivity.class).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.lv_main_call);
+		main.findViewById(R.id.rbtn_call).performClick();
+		TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ibtn_edit).performClick();
+		CallLogDetailActivity detail = Robolectric.buildActivity(CallLogDetailActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView calls = (ListView) detail.findViewById(R.id.lv_log_detail);
+		View row = calls.getAdapter().getView(0, null, calls);
+		assertEquals(app.getString(R.string.callout), ((TextView) row.findViewById(R.id.tv_log_type)).getText().toString());
+		assertEquals("1" + app.getString(R.string.minute) + "5" + app.getString(R.string.second),
+				((TextView) row.findViewById(R.id.tv_log_calltime)).getText().toString());
 	}
 
 	@Test

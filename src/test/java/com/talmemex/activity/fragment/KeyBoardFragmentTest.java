@@ -62,11 +62,18 @@ public class KeyBoardFragmentTest {
 		shadowOf(list).performItemClick(((QuickQueryContactBean) list.getAdapter().getItem(0)).getDisplayName()
 				.equals("李四") ? 0 : 1);
 		assertEquals("13912300000", text(page, R.id.edt_enter_num));
+		// 光标在末尾：删除键去掉最后一位
+		page.findViewById(R.id.iv_delete_num).performClick();
+		assertEquals("1391230000", text(page, R.id.edt_enter_num));
 
 		// 清空后输入"1391234"：只剩张三；再找通话记录中的号码；再按拼音"94264"（zhang san）找到张三
 		page.findViewById(R.id.iv_delete_num).performLongClick();
 		type(page, "1391234");
 		TestServer.waitFor(() -> text(page, R.id.tv_name_or_location).equals("张三") && text(page, R.id.tv_log_num).equals("1"));
+		// 点显示的匹配：填入号码，再按的数字接在末尾
+		page.findViewById(R.id.tv_name_or_location).performClick();
+		type(page, "9");
+		assertEquals("139123456789", text(page, R.id.edt_enter_num));
 		page.findViewById(R.id.iv_delete_num).performLongClick();
 		type(page, "0208888");
 		TestServer.waitFor(() -> text(page, R.id.tv_name_or_location).equals("02088886666"));

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.quamelio.my_library.cfg.MyFrameworkParams;
 import com.talmemex.R;
@@ -59,6 +60,14 @@ public class CallSettingActivityTest {
 			assertEquals(screens[i].getName(), call.getComponent().getClassName());
 			assertEquals(NUMBER, call.getStringExtra(screens[i] == SendCallActivity.class ? "callnum" : "number"));
 		}
+		// 智能在移动网络（4G）下为回拨
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+						TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		KeyBoardFragmentTest.type(main, NUMBER);
+		main.findViewById(R.id.ibtn_sendcall).performClick();
+		assertEquals(CallbackDisplayActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		// 手机卡：系统拨号；空号码时按拨号键取回上次的号码
 		MyFrameworkParams.getInstance().setCallSetting("gsm");
