@@ -27,11 +27,6 @@ public class EMConversation {
 		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
 	}
 
-	/** 未读消息数：替身没有收到的消息，总为 0 */
-	public int getUnreadMsgCount() {
-		return 0;
-	}
-
 	void addMessage(EMMessage message) {
 		messages.add(message);
 	}

@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * 替身：外部聊天库（com.easemob.chat）的消息，只有本应用调用的成员。
- * 消息时间为建立时刻（毫秒）。
+ * 消息时间为建立时刻（毫秒）；setMsgTime（库里也有）供测试给出确定的时间。
  */
 public class EMMessage {
 
@@ -13,7 +13,7 @@ public class EMMessage {
 		TXT
 	}
 
-	private final long msgTime = System.currentTimeMillis();
+	private long msgTime = System.currentTimeMillis();
 	private final Map<String, Object> attributes = new HashMap<String, Object>();
 	private String to;
 	private String msgId;
@@ -58,5 +58,9 @@ public class EMMessage {
 
 	public long getMsgTime() {
 		return msgTime;
+	}
+
+	public void setMsgTime(long msgTime) {
+		this.msgTime = msgTime;
 	}
 }

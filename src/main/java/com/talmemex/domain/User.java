@@ -30,24 +30,12 @@ public class User {
 		this.nick = nick;
 	}
 
-	public String getBeizhu() {
-		return beizhu;
-	}
-
 	public void setBeizhu(String beizhu) {
 		this.beizhu = beizhu;
 	}
 
-	public String getRegion() {
-		return region;
-	}
-
 	public void setRegion(String region) {
 		this.region = region;
-	}
-
-	public String getTel() {
-		return tel;
 	}
 
 	public void setTel(String tel) {

@@ -12,7 +12,6 @@ import android.telephony.TelephonyManager;
 public class NetworkUtil {
 
 	/** 网络等级：无网络0，2G为2，3G为3，4G为4，5G为5，WIFI和有线网络为6 */
-	public static final int LEVEL_NONE = 0;
 	public static final int LEVEL_WIFI = 6;
 
 	private static NetworkInfo getActiveNetworkInfo(Context context) {

@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * 会话列表适配器：先显示置顶的会话，再显示其他会话。每行显示对方的名字（好友的昵称，不是好友时为号码）、
- * 头像、最后一条消息、时间和未读数。两个列表由调用方持有并原地刷新。
+ * 头像、最后一条消息和时间。两个列表由调用方持有并原地刷新。
  */
 public class ConversationAdapter extends BaseAdapter {
 
@@ -83,7 +83,6 @@ public class ConversationAdapter extends BaseAdapter {
 			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
 			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-			holder.tv_unread = (TextView) convertView.findViewById(R.id.tv_unread);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -106,14 +105,6 @@ public class ConversationAdapter extends BaseAdapter {
 		} else {
 			holder.tv_content.setText("");
 			holder.tv_time.setText("");
-		}
-
-		int unread = conversation.getUnreadMsgCount();
-		if (unread > 0) {
-			holder.tv_unread.setText(String.valueOf(unread));
-			holder.tv_unread.setVisibility(View.VISIBLE);
-		} else {
-			holder.tv_unread.setVisibility(View.INVISIBLE);
 		}
 		return convertView;
 	}
@@ -175,6 +166,5 @@ public class ConversationAdapter extends BaseAdapter {
 		TextView tv_name;
 		TextView tv_content;
 		TextView tv_time;
-		TextView tv_unread;
 	}
 }

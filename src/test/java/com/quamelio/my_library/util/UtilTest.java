@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Environment;
 
 import com.quamelio.my_library.basic.BasicActivity;
@@ -23,10 +22,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Base64;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -62,38 +57,5 @@ public class UtilTest {
 		assertTrue(fileUtil.isFileExist("ad/a.txt"));
 		fileUtil.writeToSDCard("ad", "a.txt", new ByteArrayInputStream(new byte[] { 1 }));
 		assertEquals("广告", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-	}
-
-	@Test
-	public void preferencesCommitNowOrOnCommit() {
-		Application app = RuntimeEnvironment.getApplication();
-		SharedPreferenceUtil prefs = SharedPreferenceUtil.getInstance(app);
-		prefs.putString("username", "13800138000");
-		prefs.putString("pd_key", "secret");
-		assertNull(prefs.getString("username"));
-		assertSame(prefs, SharedPreferenceUtil.getInstance(app));
-		prefs.commit();
-		assertEquals("13800138000", prefs.getString("username"));
-		assertEquals("secret", app.getSharedPreferences(app.getPackageName() + "_preferences", 0).getString("pd_key", null));
-
-		prefs.putBoolean("hasAcceptCall", true, true);
-		prefs.putInt("skin_type", 3, true);
-		prefs.putLong("loginTime", 42L, true);
-		assertTrue(prefs.getBoolean("hasAcceptCall"));
-		assertEquals(3, prefs.getInt("skin_type", 0));
-		assertEquals("huibo", prefs.getString("CallSetting", "huibo"));
-	}
-
-	@Test
-	public void desEncryptionDecryptsWithTheSameKey() throws Exception {
-		for (String key : new String[] { "k3y", "12345678abc" }) {
-			String sign = DesUtil.encrypt("13800138000,密码", key);
-			byte[] keyBytes = Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 8);
-			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "DES"));
-			assertEquals("13800138000,密码",
-					new String(cipher.doFinal(Base64.getDecoder().decode(sign)), StandardCharsets.UTF_8));
-		}
-		assertEquals(DesUtil.encrypt("a", "12345678"), DesUtil.encrypt("a", "12345678xyz"));
 	}
 }

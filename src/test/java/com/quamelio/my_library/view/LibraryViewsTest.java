@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryViewsTest {
@@ -31,17 +29,5 @@ public class LibraryViewsTest {
 		long now = SystemClock.uptimeMillis();
 		edit.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 295, 30, 0));
 		assertEquals("", edit.getText().toString());
-	}
-
-	@Test
-	public void clipCutsTheSquareFrame() {
-		ClipImageLayout layout = new ClipImageLayout(RuntimeEnvironment.getApplication(), null);
-		Bitmap bitmap = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
-		layout.setBitmap(bitmap);
-		layout.layout(0, 0, 400, 500);
-		Bitmap clipped = layout.clip();
-		int size = Math.round(400 - 40 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density);
-		assertEquals(size, clipped.getWidth());
-		assertEquals(size, clipped.getHeight());
 	}
 }

@@ -161,8 +161,10 @@ public class ChatTest {
 	public void messageToSecondContactMakesSecondConversationPinnedFirst() throws Exception {
 		ActivityController<NewMainAcitivity> main = Robolectric.buildActivity(NewMainAcitivity.class).setup();
 		send(start(chatWith("13800000002")), "一");
-		Thread.sleep(2);
 		send(start(chatWith("13900000003")), "二");
+		// 显式的消息时间：给李四的“一”早一分钟
+		EMMessage first = EMChatManager.getInstance().getConversation("13800000002-yihu").getLastMessage();
+		first.setMsgTime(first.getMsgTime() - 60000);
 		main.pause().resume();
 		ListView conversations = (ListView) main.get().findViewById(R.id.lv_main_sms);
 		assertEquals(2, conversations.getAdapter().getCount());

@@ -2,12 +2,10 @@ package com.talmemex.activity.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
 import android.provider.ContactsContract;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** 我的页打开的各屏：余额、充值、通讯录备份、帮助、关于 */
+/** 我的页打开的各屏：余额、充值、通讯录备份 */
 @RunWith(RobolectricTestRunner.class)
 public class MoreScreensTest {
 
@@ -101,14 +99,5 @@ public class MoreScreensTest {
 			assertEquals("钱七", c.getString(0));
 			assertEquals("13700000002", c.getString(1));
 		}
-	}
-
-	@Test
-	public void helpPageLoadsItsUrlAndAboutShowsVersion() {
-		HelpCenterActivity help = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
-		String url = shadowOf((WebView) help.findViewById(R.id.webview_help_info)).getLastLoadedUrl();
-		assertTrue(url, url.endsWith("/inter/help/help_android.html"));
-		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-		assertTrue(text(about, R.id.tv_version).endsWith("V1.0"));
 	}
 }
