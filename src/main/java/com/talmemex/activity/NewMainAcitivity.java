@@ -25,12 +25,9 @@ import com.talmemex.activity.fragment.AllLogFragment;
 import com.talmemex.activity.fragment.ContactFragment;
 import com.talmemex.activity.fragment.KeyBoardFragment;
 import com.talmemex.activity.fragment.MyMoreInfoFragment;
+import com.talmemex.activity.logic.LoginActivity;
 import com.talmemex.activity.logic.LoginController;
-import com.talmemex.bean.Task;
 import com.talmemex.service.MainService;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 主界面：通话记录、联系人、拨号键盘、我 四个标签页。
@@ -130,15 +127,9 @@ public class NewMainAcitivity extends MyBaseActivty implements View.OnClickListe
 		final SharedPreferenceUtil preferenceUtil = SharedPreferenceUtil.getInstance(this);
 		final String username = preferenceUtil.getString("username");
 		final String password = preferenceUtil.getString("pd_key");
-		Task task = new Task(1);
-		Map<String, Object> taskParams = new HashMap<String, Object>();
-		taskParams.put("username", username);
-		taskParams.put("password", password);
-		taskParams.put("loginType", "0");
-		task.setTaskParams(taskParams);
 		LoginController.getInstance().setInsideLogin(true);
 		LoginController.getInstance().setUserLoginState(false);
-		LoginController.getInstance().userLogin(this, task, new UserLoginListener() {
+		LoginController.getInstance().userLogin(this, LoginActivity.loginTask(username, password), new UserLoginListener() {
 			@Override
 			public void loginSuccess(String[] resultInfo) {
 				LoginController.parseLoginSuccessResult(NewMainAcitivity.this, username, password,

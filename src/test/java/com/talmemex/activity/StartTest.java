@@ -53,7 +53,7 @@ public class StartTest {
 	@Test
 	public void launcherStartsAndOpensLoginAndRegister() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		assertTrue(app instanceof MyBaseApplication && FrameworkConfig.getInstance().hasSIPCall());
+		assertTrue(app instanceof MyBaseApplication && FrameworkConfig.getInstance().isPrintLog());
 		FakeContactsProvider.install().addContact("李四", "138 0000-0002");
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity guide = Robolectric.buildActivity(

@@ -493,6 +493,9 @@ public class KeyBoardFragment extends Fragment implements View.OnClickListener, 
 				iv_add.setVisibility(View.VISIBLE);
 				iv_del.setVisibility(View.VISIBLE);
 			}
+			// 按钮上的字随按钮显示、隐藏
+			((View) iv_add.getParent()).setVisibility(iv_add.getVisibility());
+			((View) iv_del.getParent()).setVisibility(iv_del.getVisibility());
 			onInputNumberChanged(searchnum, count);
 		}
 

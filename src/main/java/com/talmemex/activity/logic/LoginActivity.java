@@ -112,12 +112,7 @@ public class LoginActivity extends MyBaseActivty implements View.OnClickListener
 	private void login() {
 		progressDialog = new MyProgressDialog(this, getString(R.string.logining));
 		progressDialog.show();
-		Task task = new Task(1);
-		Map<String, Object> taskParams = new HashMap<String, Object>();
-		taskParams.put("username", phonenum);
-		taskParams.put("password", password);
-		taskParams.put("loginType", "0");
-		task.setTaskParams(taskParams);
+		Task task = loginTask(phonenum, password);
 		Logger.i(TAG, "login " + phonenum);
 		LoginController.getInstance().setInsideLogin(true);
 		LoginController.getInstance().setLoginPage(true);
@@ -145,6 +140,19 @@ public class LoginActivity extends MyBaseActivty implements View.OnClickListener
 				LoginController.parseLocalLoginFaildInfo(LoginActivity.this, errorMsg);
 			}
 		});
+	}
+
+	/**
+	 * 登录的 Task 1：username、password、loginType
+	 */
+	public static Task loginTask(String username, String password) {
+		Task task = new Task(1);
+		Map<String, Object> taskParams = new HashMap<String, Object>();
+		taskParams.put("username", username);
+		taskParams.put("password", password);
+		taskParams.put("loginType", "0");
+		task.setTaskParams(taskParams);
+		return task;
 	}
 
 	private void dismissProgress() {

@@ -1,10 +1,13 @@
 package com.talmemex.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.provider.CallLog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,7 +91,10 @@ public class KeyBoardFragmentTest {
 		assertEquals("00*#1", text(page, R.id.edt_enter_num));
 		page.findViewById(R.id.iv_delete_num).performClick();
 		assertEquals("00*#", text(page, R.id.edt_enter_num));
+		assertTrue(page.findViewById(R.id.iv_delete_num).isShown());
 		page.findViewById(R.id.iv_delete_num).performLongClick();
 		assertEquals("", text(page, R.id.edt_enter_num));
+		// 空号码：删除键连同它上面的字一起隐藏
+		assertFalse(((View) page.findViewById(R.id.iv_delete_num).getParent()).isShown());
 	}
 }
