@@ -44,6 +44,7 @@ public class AccountTest {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		guide.findViewById(R.id.bn_guide_regist).performClick();
 		RegisterActivity reg = next(guide, RegisterActivity.class);
+		shadowOf(guide).getNextStartedActivity(); // 启动页的权限申请
 		type(reg, R.id.edt_regist_phonenum, "13811112222");
 		type(reg, R.id.edt_regist_psw, "pass1234");
 		reg.findViewById(R.id.btn_regist).performClick();
