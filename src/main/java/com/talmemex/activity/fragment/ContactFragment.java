@@ -169,16 +169,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 				DownLoadFriends.getInstance().downloadFriends(getActivity(), task, new DownLoadFriendsListener() {
 					@Override
 					public void onSuccess(String friends) {
-						new HXContactFriendsUtil(getActivity(), new HXContactFriendsUtil.ContactFriendsListener() {
-							@Override
-							public void onQueryCompleted(List<ContactPersonEntity> beans) {
-								refresh();
-							}
-
-							@Override
-							public void onDeleteCompleted() {
-							}
-						}).analysisNewResult(friends);
+						markFriends(friends);
 					}
 
 					@Override
@@ -595,21 +586,27 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 		// Matches on the result code, not the request code. The returned friends string is parsed,
 		// and the list refreshes once the query completes.
 		if(resultCode ==10){
-			String friends = data.getStringExtra("friends");
-			new HXContactFriendsUtil(getActivity(),new HXContactFriendsUtil.ContactFriendsListener() {
-				
-				@Override
-				public void onQueryCompleted(List<ContactPersonEntity> calllogBeans) {
-					refresh();
-				}
-				
-				@Override
-				public void onDeleteCompleted() {
-					
-				}
-			}).analysisNewResult(friends);
+			markFriends(data.getStringExtra("friends"));
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * The friends string is parsed and the list refreshes once the query completes.
+	 */
+	private void markFriends(String friends) {
+		new HXContactFriendsUtil(getActivity(),new HXContactFriendsUtil.ContactFriendsListener() {
+			
+			@Override
+			public void onQueryCompleted(List<ContactPersonEntity> calllogBeans) {
+				refresh();
+			}
+			
+			@Override
+			public void onDeleteCompleted() {
+				
+			}
+		}).analysisNewResult(friends);
 	}
 }
