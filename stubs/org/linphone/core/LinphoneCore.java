@@ -43,7 +43,8 @@ public class LinphoneCore {
 	private final Listener listener;
 	private final AudioManager audioManager;
 	private final List<LinphoneCall> calls = new ArrayList<LinphoneCall>();
-	private final List<LinphoneCallLog> callLogs = new ArrayList<LinphoneCallLog>();
+	/** 和真的引擎一样，通话记录在引擎重启后还在（本进程内） */
+	private static final List<LinphoneCallLog> callLogs = new ArrayList<LinphoneCallLog>();
 	private final PayloadType[] audioCodecs = { new PayloadType("PCMU"), new PayloadType("PCMA"),
 			new PayloadType("G729"), new PayloadType("GSM"), new PayloadType("speex") };
 	private boolean networkReachable = true;

@@ -8,7 +8,6 @@ import com.quamelio.my_library.util.contact.ContactController;
 import com.talmemex.view.ContactListAdapter;
 import com.talmemex.view.QuickSearchBar;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,8 +23,6 @@ public class ContactSerarchWatcher implements TextWatcher {
 	/** true为全部联系人，false为好友 */
 	private boolean isAll;
 
-	private List<ContactEntity> mSearchContactEntities;
-
 	private ContactController mContactController;
 
 	public ContactSerarchWatcher(ContactListAdapter listViewAdapter,
@@ -35,10 +32,6 @@ public class ContactSerarchWatcher implements TextWatcher {
 		mFilterListContactEntities = filterListContactList;
 		mQuickSearchBar = quickSearchBar;
 		this.isAll = isAll;
-		// Copy of the full starting list, so every search runs over all entries, not over the last
-		// filtered result.
-		mSearchContactEntities = new ArrayList<ContactEntity>();
-		mSearchContactEntities.addAll(filterListContactList);
 		// Its own controller, whose search map is pushed to the quick search bar after each
 		// search.
 		mContactController = new ContactController();
@@ -52,9 +45,10 @@ public class ContactSerarchWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// 通过控制器调用搜索功能
+		// 通过控制器调用搜索功能，每次都在本模式当前的全部列表中查找，所有监听给出同一结果
 		List<ContactEntity> contactEntities = mContactController
-				.searchContact(s.toString(), mSearchContactEntities);
+				.searchContact(s.toString(), isAll ? mContactController.getAllFilterListContactEntitiesNoDuplicate()
+						: mContactController.getFilterListContactEntitiesNoDuplicate());
 
 		// 刷新快速查找字母列表
 		mQuickSearchBar.setListSearchMap(mContactController.getSearchMap(isAll));

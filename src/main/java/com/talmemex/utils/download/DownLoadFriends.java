@@ -2,8 +2,10 @@ package com.talmemex.utils.download;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.quamelio.my_library.bean.ContactPersonEntity;
@@ -14,10 +16,12 @@ import com.quamelio.my_library.util.Logger;
 import com.quamelio.my_library.util.net.HttpUtils;
 import com.quamelio.my_library.view.MyToast;
 import com.talmemex.R;
+import com.talmemex.activity.fragment.ContactFragment;
 import com.talmemex.bean.Task;
 import com.talmemex.utils.contact.HXContactFriendsUtil;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class DownLoadFriends {
@@ -133,7 +137,17 @@ public class DownLoadFriends {
 		if(loadFriendsListener==null){
 			if (msg.arg1 == 200) {
 				String result = (String) msg.obj;
-				new HXContactFriendsUtil(mContext, null).analysisNewResult(result);
+				// 好友存好后通知联系人页重建列表
+				new HXContactFriendsUtil(mContext, new HXContactFriendsUtil.ContactFriendsListener() {
+					@Override
+					public void onQueryCompleted(List<ContactPersonEntity> beans) {
+						LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(ContactFragment.CONTACT_RECEIVED_ACTION));
+					}
+
+					@Override
+					public void onDeleteCompleted() {
+					}
+				}).analysisNewResult(result);
 			}
 			return isRetry;
 		}

@@ -62,6 +62,8 @@ public class SipCallTest {
 
 	@After
 	public void stopPhoneService() {
+		// 通话记录只在本进程内保留：下一个测试如同新的进程
+		LinphoneManager.getLc().clearCallLogs();
 		phoneService.destroy();
 	}
 
@@ -107,6 +109,9 @@ public class SipCallTest {
 		page.findViewById(R.id.ibtn_handup).performClick();
 		assertNull(lc.getCurrentCall());
 		assertTrue(page.isFinishing());
+		// 拨打设置切到回拨再切回直拨：SIP 引擎停下又重新启动，通话记录还在
+		phoneService.destroy();
+		phoneService = Robolectric.buildService(PhoneService.class).create();
 
 		// 通话记录页这一行的详情：呼出，通话1分5秒
 		FakeCallLogProvider.install();

@@ -113,6 +113,16 @@ public class ContactFragmentTest {
 		TestServer.waitFor(() -> true);
 	}
 
+	/** 手机上有系统的新建联系人页 */
+	private static void installContactEditor() {
+		Intent insert = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.dir/raw_contact");
+		ResolveInfo editor = new ResolveInfo();
+		editor.activityInfo = new ActivityInfo();
+		editor.activityInfo.packageName = "com.android.contacts";
+		editor.activityInfo.name = "ContactEditor";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(insert, editor);
+	}
+
 	/** 经应用的 HTTP 工具直接请求服务器的 basic/ 接口 */
 	private static String post(String path, String key, String value) throws Exception {
 		return com.quamelio.my_library.util.net.HttpUtils.getDataFromHttpPost("http://api.example/inter/basic/" + path,
@@ -121,12 +131,7 @@ public class ContactFragmentTest {
 
 	@Test
 	public void listsPhoneContactsWithIndexSearchAndReloadsAfterAdd() {
-		Intent insert = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.dir/raw_contact");
-		ResolveInfo editor = new ResolveInfo();
-		editor.activityInfo = new ActivityInfo();
-		editor.activityInfo.packageName = "com.android.contacts";
-		editor.activityInfo.name = "ContactEditor";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(insert, editor);
+		installContactEditor();
 		for (int i = 10; i < 20; i++) {
 			contacts.addContact("Yan" + i, "137000000" + i);
 		}
@@ -177,6 +182,33 @@ public class ContactFragmentTest {
 		assertEquals("[L, 李四, W, 王五]", rows(list));
 		touchLetter(main, 22);
 		assertEquals(3, list.getSelectedItemPosition());
+	}
+
+	@Test
+	public void friendsDownloadedAfterTheTabShowsAndAfterAnAddReachTheFriendsList() {
+		installContactEditor();
+		contacts.delete(ContactsContract.RawContacts.CONTENT_URI, "display_name = ?", new String[] { "王五" });
+		new QueryContacts(null).loadContact(RuntimeEnvironment.getApplication());
+		TestServer.waitFor(() -> MyFrameworkParams.getInstance().getContactBeans().size() == 2);
+		MyFrameworkParams.getInstance().setContactFriendsBeans(null);
+		ActivityController<NewMainAcitivity> controller = Robolectric.buildActivity(NewMainAcitivity.class).setup();
+		NewMainAcitivity main = controller.get();
+		ListView list = list(main);
+		main.findViewById(R.id.rbtn_friend).performClick();
+		assertEquals("[]", rows(list));
+
+		// 联系人页已打开时登录后下载的好友到了，好友列表随之更新
+		login();
+		TestServer.waitFor(() -> rows(list).equals("[L, 李四]"));
+
+		// 新建的联系人王五是服务器用户：重读后切到好友，列表里有他（旧的搜索监听不再把列表改回旧的）
+		main.findViewById(R.id.rbtn_all_contact).performClick();
+		main.findViewById(R.id.btn_add).performClick();
+		contacts.addContact("王五", "139 0000 0003");
+		controller.pause().resume();
+		TestServer.waitFor(() -> rows(list).contains("王五") && friend(list, 5));
+		main.findViewById(R.id.rbtn_friend).performClick();
+		assertEquals("[L, 李四, W, 王五]", rows(list));
 	}
 
 	@Test
