@@ -190,7 +190,6 @@ public class ContactFragmentTest {
 		contacts.delete(ContactsContract.RawContacts.CONTENT_URI, "display_name = ?", new String[] { "王五" });
 		new QueryContacts(null).loadContact(RuntimeEnvironment.getApplication());
 		TestServer.waitFor(() -> MyFrameworkParams.getInstance().getContactBeans().size() == 2);
-		MyFrameworkParams.getInstance().setContactFriendsBeans(null);
 		ActivityController<NewMainAcitivity> controller = Robolectric.buildActivity(NewMainAcitivity.class).setup();
 		NewMainAcitivity main = controller.get();
 		ListView list = list(main);
