@@ -43,9 +43,8 @@ public class ActivityUtil {
 			// This is a substring match on the fully qualified class name, and the first activity
 			// in iteration order wins.
 			int beginIndex = ac.getClass().getName().indexOf(name);
-			// A match at index 0 is excluded, so a name matching from the very start of the class
-			// name is never found.
-			if (beginIndex > 0) {
+			// A match at index 0 is a fully qualified class name.
+			if (beginIndex >= 0) {
 				return ac;
 			}
 		}

@@ -57,9 +57,8 @@ public class FileUtil {
      */
     public void createSDDir(String dirName) {
         File dir = new File(SDCARDPATH + dirName);
-        // mkdir creates a single level and its result is ignored, so a missing parent leaves the
-        // directory absent.
-        dir.mkdir();
+        // mkdirs also creates missing parents, such as the internal "ad/" base directory.
+        dir.mkdirs();
     }
 
     /**
@@ -97,6 +96,9 @@ public class FileUtil {
             output.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed copy leaves no partial file behind and returns null.
+            file.delete();
+            file = null;
         } finally {
             // Only the output stream is closed here. The input stream stays with the caller.
             try {

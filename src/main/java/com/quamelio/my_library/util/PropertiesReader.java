@@ -3,6 +3,7 @@ package com.quamelio.my_library.util;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +21,12 @@ public class PropertiesReader {
 	public static String readProperty(Context context, String name) {
 		try {
 			Properties properties = new Properties();
-			properties.load(context.getAssets().open("project.properties"));
+			InputStream in = context.getAssets().open("project.properties");
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 			String readedPro = properties.getProperty(name);
 			return readedPro;
 		} catch (IOException e) {
@@ -39,7 +45,12 @@ public class PropertiesReader {
 		Map<String, String> proMap = new HashMap<String, String>();
 		try {
 			Properties properties = new Properties();
-			properties.load(context.getAssets().open("project.properties"));
+			InputStream in = context.getAssets().open("project.properties");
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 			Enumeration<?> keys = properties.propertyNames();
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();

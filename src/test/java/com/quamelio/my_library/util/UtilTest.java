@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -41,7 +43,7 @@ public class UtilTest {
 
 		assertSame(callback, ActivityUtil.getActivityByName("CallbackDisplayActivity"));
 		assertNull(ActivityUtil.getActivityByName("LoginActivity"));
-		ActivityUtil.finishActivitiesByName(Arrays.asList("CallbackDisplayActivity", ""));
+		ActivityUtil.finishActivitiesByName(Arrays.asList(CallbackDisplayActivity.class.getName(), ""));
 		assertTrue(callback.isFinishing());
 		assertTrue(!other.isFinishing());
 		ActivityUtil.finishAllActivity();
@@ -56,6 +58,24 @@ public class UtilTest {
 		assertEquals("广告", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 		assertTrue(fileUtil.isFileExist("ad/a.txt"));
 		fileUtil.writeToSDCard("ad", "a.txt", new ByteArrayInputStream(new byte[] { 1 }));
+		assertEquals("广告", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+		// 无SD卡时写入内部的ad目录；读流中途出错时不留下半个文件
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		fileUtil = new FileUtil(RuntimeEnvironment.getApplication());
+		InputStream broken = new InputStream() {
+			private int left = 3;
+
+			public int read() throws IOException {
+				if (left-- > 0) {
+					return 'x';
+				}
+				throw new IOException("connection reset");
+			}
+		};
+		assertNull(fileUtil.writeToSDCard("ad", "b.txt", broken));
+		assertTrue(!fileUtil.isFileExist("ad/b.txt"));
+		file = fileUtil.writeToSDCard("ad", "b.txt", new ByteArrayInputStream("广告".getBytes(StandardCharsets.UTF_8)));
 		assertEquals("广告", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
 }

@@ -101,9 +101,8 @@ public class PullCountryParser implements CountryParser {
             serializer.endTag("", "EnName");
 
             serializer.startTag("", "CnName");
-            // A null Chinese name is written as the text "null". parse then reads it as a real
-            // name.
-            serializer.text(country.getCnName()+"");
+            // A null Chinese name is written as an empty element, which parse reads back as null.
+            serializer.text(country.getCnName() == null ? "" : country.getCnName());
             serializer.endTag("", "CnName");
 
             serializer.endTag("", "Country");

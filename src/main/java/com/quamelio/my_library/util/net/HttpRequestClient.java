@@ -20,8 +20,8 @@ public class HttpRequestClient {
     protected static final String TAG = HttpRequestClient.class.getCanonicalName();
     private HttpRequestCallback mHttpRequestCallback;
     /**
-     * Shared by every doRequestAutoRetry call on this instance and never reset. Once it reaches 3,
-     * later timeouts fail at once with 19.
+     * Hands the retry count of a timed-out doRequestAutoRetry request to its retry, which reads it
+     * and sets it back to 0, so each request gets its own three retries.
      */
     private int currentRetryTime = 0;
 
@@ -44,11 +44,11 @@ public class HttpRequestClient {
         if(requestUrl ==null){
             throw new IllegalArgumentException("HttpRequestTask RequestUrl can not be null");
         }else{
-            // Reporting 21 does not stop the request below. The callback can get 21 and then a
-            // success or another failure.
+            // Without a network 21 is reported and the request is not made.
             boolean isAvailable = NetworkUtil.isAvailable(context);
             if(!isAvailable){
                 mHttpRequestCallback.onRequestFailed(21);
+                return;
             }
         }
 
@@ -109,6 +109,9 @@ public class HttpRequestClient {
         if(requestTask==null){
             throw new IllegalArgumentException("HttpRequestTask can not be null");
         }
+        // This request's retries so far, handed over by the retry; a new request starts at 0.
+        final int retryTime = currentRetryTime;
+        currentRetryTime = 0;
         final String requestUrl = requestTask.getRequestUrl();
         final Map<String, String> requestParams = requestTask.getRequestParams();
 
@@ -118,6 +121,7 @@ public class HttpRequestClient {
             boolean isAvailable = NetworkUtil.isAvailable(context);
             if(!isAvailable){
                 mHttpRequestCallback.onRequestFailed(21);
+                return;
             }
         }
 
@@ -139,12 +143,12 @@ public class HttpRequestClient {
                 catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     // give up after 3 retries, otherwise start the request again
-                    if(currentRetryTime >= 3){
+                    if(retryTime >= 3){
                         mHttpRequestCallback.onRequestFailed(19);
                     }else{
                         // The counter goes from 0 to 3, so one request makes at most four attempts
                         // before 19 is reported.
-                        currentRetryTime++;
+                        currentRetryTime = retryTime + 1;
                         Logger.i(TAG, "Request timeout Retry time is : " + currentRetryTime);
                         doRequestAutoRetry(context, requestTask);
                     }

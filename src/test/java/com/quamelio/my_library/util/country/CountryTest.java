@@ -1,6 +1,7 @@
 package com.quamelio.my_library.util.country;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.quamelio.my_library.bean.Country;
 import com.quamelio.my_library.bean.CountryEntity;
@@ -38,6 +39,9 @@ public class CountryTest {
 		assertEquals(355, again.get(1).getCode());
 		assertEquals("阿尔巴尼亚", again.get(1).getCnName());
 		assertEquals("United States", again.get(2).getEnName());
+		Country noCnName = parse(new PullCountryParser().serialize(
+				parse("<Countrys><Country Code=\"7\"><EnName>Russia</EnName></Country></Countrys>"))).get(0);
+		assertNull(noCnName.getCnName());
 
 		CountryController controller = new CountryController(countries);
 		List<CountryEntity> rows = controller.getFilterListCounctryEntities();

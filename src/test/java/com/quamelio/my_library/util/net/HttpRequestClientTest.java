@@ -1,6 +1,10 @@
 package com.quamelio.my_library.util.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.quamelio.my_library.service.impl.BackCallService;
 import com.sun.net.httpserver.HttpExchange;
@@ -71,6 +75,11 @@ public class HttpRequestClientTest {
 		return new HttpRequestTask(base + "/inter/call/callbacking.jsp", params);
 	}
 
+	private static void noNetwork() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+	}
+
 	private String next() throws InterruptedException {
 		return results.poll(20, TimeUnit.SECONDS);
 	}
@@ -93,6 +102,11 @@ public class HttpRequestClientTest {
 		client.doRequest(RuntimeEnvironment.getApplication(), new HttpRequestTask(base + "/missing", null));
 		assertEquals("failed 16", next());
 		assertEquals(null, results.poll(200, TimeUnit.MILLISECONDS));
+
+		noNetwork();
+		client.doRequest(RuntimeEnvironment.getApplication(), callback("13900000000"));
+		assertEquals("failed 21", next());
+		assertEquals(null, results.poll(500, TimeUnit.MILLISECONDS));
 	}
 
 	@Test
@@ -119,5 +133,10 @@ public class HttpRequestClientTest {
 						new HashMap<String, String>()), listener);
 		assertEquals("failed 未知错误", next());
 		assertEquals(null, results.poll(200, TimeUnit.MILLISECONDS));
+
+		noNetwork();
+		service.makeBackCall(RuntimeEnvironment.getApplication(), callback("13900000000"), listener);
+		assertEquals("failed 无网络连接", next());
+		assertEquals(null, results.poll(500, TimeUnit.MILLISECONDS));
 	}
 }
