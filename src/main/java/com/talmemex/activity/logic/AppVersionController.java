@@ -208,6 +208,9 @@ public class AppVersionController {
 					} else if ("1".equals(r3[0])) {
 						keyState = false;
 						versionListener.serverFailed(r3[1]);
+					} else {
+						keyState = false;
+						versionListener.localFailed(UserLoginErrorMsg.SERVER_ERROR);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -57,8 +57,7 @@ public class CountryChooseActivity extends MyBaseActivty implements
 		countries = MyFrameworkParams.getInstance().getCountryBeans();
 		// 如果未在主界面读取本地国家列表，则尝试现场读取
 		if (countries == null || countries.size() <= 0) {
-			try {
-				InputStream is = getAssets().open("countrycode.xml");
+			try (InputStream is = getAssets().open("countrycode.xml")) {
 				PullCountryParser countryParser = new PullCountryParser();
 				countries = countryParser.parse(is);
 			} catch (Exception e) {

@@ -345,6 +345,10 @@ public class LoginController {
 
                                         Logger.i(TAG, "download vide success!");
 
+                                        // 下载完成才记为已下载，失败或未下完时下次登录重新下载
+                                        AdvertisementUtil advertisementUtil = new AdvertisementUtil(context, null);
+
+                                        advertisementUtil.saveAD(advertisementBean);
                                     }
 
                                     @Override
@@ -353,10 +357,6 @@ public class LoginController {
                                         Logger.i(TAG, "download vide failed!");
                                     }
                                 });
-
-                                AdvertisementUtil advertisementUtil = new AdvertisementUtil(context, null);
-
-                                advertisementUtil.saveAD(advertisementBean);
                             }
                         }
                     });
@@ -438,6 +438,9 @@ public class LoginController {
                             loginState = false;
                             loginListener.serverLoginFailed(datas[1]);
 
+                        } else {
+                            loginState = false;
+                            loginListener.localLoginFailed(UserLoginErrorMsg.SERVER_ERROR);
                         }
                     }
 
@@ -602,7 +605,7 @@ public class LoginController {
         LoginController.isLoginPage = isLoginPage;
     }
 
-    protected static void analyzeSMS(Context mContext, String data) throws JSONException {
+    protected static List<SMSBean> analyzeSMS(Context mContext, String data) throws JSONException {
 
         JSONArray jsonArray = new JSONArray(data);
         List<SMSBean> smsBeans = new ArrayList<SMSBean>();
@@ -625,6 +628,6 @@ public class LoginController {
             smsBeans.add(bean);
 
         }
-
+        return smsBeans;
     }
 }

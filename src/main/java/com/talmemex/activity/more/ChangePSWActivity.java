@@ -194,7 +194,7 @@ public class ChangePSWActivity extends MyBaseActivty implements View.OnClickList
             again_psw = edt_again.getText().toString().trim();
 
 
-            if (temp.length() <= 0 && !TextUtils.isEmpty(again_psw) && !"".equals(old_psw) && !"".equals(new_psw)) {
+            if (temp.length() <= 0 || TextUtils.isEmpty(again_psw) || "".equals(old_psw) || "".equals(new_psw)) {
                 btn_change.setEnabled(false);
             } else {
                 btn_change.setEnabled(true);

@@ -114,6 +114,7 @@ public class AccountTest {
 				shadowOf(change).getNextStartedActivity().getComponent().getClassName());
 		type(change, R.id.edt_old_psw, "000001");
 		type(change, R.id.edt_new_psw, "newpass1");
+		assertFalse(change.findViewById(R.id.btn_change).isEnabled());
 		type(change, R.id.edt_again_psw, "newpass1");
 		change.findViewById(R.id.btn_change).performClick();
 		TestServer.waitFor(() -> "原密码错误".equals(TestServer.latestToast()));

@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -49,17 +51,19 @@ public class LoginTest {
 		assertFalse(LoginController.getInstance().getUserLoginState());
 	}
 
-	/** 登录进主界面（令牌、SIP 服务器、广告），注销回登录页并以本人帐号重新注册 SIP，再次登录，退出 */
+	/** 登录进主界面（令牌、SIP 服务器、广告），注销回登录页并以本人帐号重新注册 SIP，再次登录（重下上次没下成的铃声），退出 */
 	@Test
 	public void loginLogoutLoginAgainAndExit() {
 		Application app = RuntimeEnvironment.getApplication();
 		MyFrameworkParams params = MyFrameworkParams.getInstance();
+		File ring = new File(app.getFilesDir(), "ad/ring.wav");
+		assertTrue(ring.mkdirs()); // 铃声的存放处被占，第一次下载失败
 		assertLandsOnMainTabs(TestServer.login(USER, TestServer.PASSWORD));
 		assertEquals(8, params.getLoginToken().length());
 		assertEquals(params.getLoginToken(), SharedPreferenceUtil.getInstance(app).getString("login_key"));
 		assertEquals("127.0.0.1", params.getSipServerIP());
 		assertEquals("86" + USER, LinphonePreferences.instance().getAccountUsername(0));
-		TestServer.waitFor(() -> !TextUtils.isEmpty(params.getIvPath()));
+		TestServer.waitFor(() -> !TextUtils.isEmpty(params.getVideoPath()));
 		assertTrue(params.getIvPath().endsWith("/inter/ad/ad.png"));
 
 		NewMainAcitivity main = Robolectric.buildActivity(NewMainAcitivity.class).setup().get();
@@ -69,7 +73,9 @@ public class LoginTest {
 		assertFalse(LoginController.getInstance().getUserLoginState());
 		assertEquals("86" + USER, LinphonePreferences.instance().getAccountUsername(0));
 
+		assertTrue(ring.delete());
 		assertLandsOnMainTabs(TestServer.login(USER, TestServer.PASSWORD));
+		TestServer.waitFor(ring::isFile);
 
 		main = Robolectric.buildActivity(NewMainAcitivity.class).setup().get();
 		main.findViewById(R.id.exit).performClick();
