@@ -134,8 +134,8 @@ public class InitiateChatActivity extends MyBaseActivty implements
 	}
 
 	private void gotoSendActivity() {
-		// 没有选中联系人时，使用输入的内容作为号码
-		if (mContactListData ==null||mContactListData.size()<1||contactMutliNumBean ==null) {
+		// 没有选中联系人或选中后改了输入时，使用输入的内容作为号码
+		if (mContactListData ==null||mContactListData.size()<1||contactMutliNumBean ==null||!searchStr.equals(displayName)) {
 			contactMutliNumBean =new ContactMutliNumBean();
 			contactMutliNumBean.setPhoneNumber(searchStr);
 			contactMutliNumBean.setDisplayName(searchStr);

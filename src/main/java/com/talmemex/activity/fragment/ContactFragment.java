@@ -85,23 +85,19 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 	ContactController contactController;
 
 	 /**
-	  * Registers the local contact-change receiver before the view exists; it is unregistered in
-	  * onPause.
+	  * The local contact-change receiver is registered in onResume and unregistered in onPause.
 	  */
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		 registerMessageReceiver();
 		 return inflater.inflate(R.layout.fragment_contact, container,false);
 	 }
 
 	 public void onActivityCreated(Bundle savedInstanceState) {
 	        super.onActivityCreated(savedInstanceState);
-	        // A saved "isConflict" flag skips setup entirely, and views are only wired on a fresh
-	        // start (no saved state).
+	        // A saved "isConflict" flag skips setup entirely; otherwise the views are wired on a fresh
+	        // start and after a restore alike.
 	        if(savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false))
 	            return;
-			if (savedInstanceState == null) {
-				initView();
-			}
+			initView();
 	    }
 	 
 	 /**
@@ -150,6 +146,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 	private  boolean editContact = false;
 	@Override
 	public void onResume() {
+		registerMessageReceiver();
 		if(editContact){
 			new QueryContacts(qcallback).loadContact(getActivity());
 			editContact = false;
@@ -370,7 +367,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 				for (int i = 0; i < friends.size(); i++) {
 					String dName = friends.get(i).getDisplayName();
 					if (name.equals(dName)) {
-						friends.remove(i);
+						friends.remove(i--);
 					}
 				}
 			}

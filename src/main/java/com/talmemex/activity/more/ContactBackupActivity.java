@@ -91,7 +91,7 @@ public class ContactBackupActivity extends MyBaseActivty implements View.OnClick
 
 	/**
 	 * 重新读手机通讯录（QueryContacts，回调在主线程），存进MyFrameworkParams。
-	 * 通讯录为空时QueryContacts不回调，列表保持原样（本页从空列表开始，不用MyFrameworkParams里可能过时的）
+	 * 通讯录为空时回调空列表（本页从空列表开始，不用MyFrameworkParams里可能过时的）
 	 */
 	private void loadLocalContacts() {
 		new QueryContacts(new QueryContactCallback() {

@@ -20,6 +20,9 @@ import com.talmemex.activity.fragment.ContactFragment;
 import com.talmemex.bean.Task;
 import com.talmemex.utils.contact.HXContactFriendsUtil;
 
+import org.apache.http.conn.ConnectTimeoutException;
+
+import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,6 +112,10 @@ public class DownLoadFriends {
 								taskParams);
 				msg.arg1 = 200;
 				msg.obj = results.replace("\n", "").replace("\r", "");
+			} catch (ConnectTimeoutException e) {
+				msg.arg1 = -200;
+			} catch (UnknownHostException e) {
+				msg.arg1 = -300;
 			} catch (Exception e) {
 				e.printStackTrace();
 				msg.arg1 = -1;

@@ -158,6 +158,18 @@ public class ChatTest {
 	}
 
 	@Test
+	public void numberTypedOverAChosenContactIsTheOneMessaged() throws Exception {
+		Activity pick = start(new Intent(RuntimeEnvironment.getApplication(), InitiateChatActivity.class));
+		ListView list = (ListView) pick.findViewById(R.id.lv_contacts);
+		list.performItemClick(row(list, 3), 3, 3);
+		// 选了王五后改成李四的号码（仍列出李四）
+		((TextView) pick.findViewById(R.id.et_contact_search)).setText("13800000002");
+		assertEquals(2, list.getAdapter().getCount());
+		pick.findViewById(R.id.tv_right_btn).performClick();
+		assertEquals("13800000002", shadowOf(pick).getNextStartedActivity().getStringExtra("userId"));
+	}
+
+	@Test
 	public void messageToSecondContactMakesSecondConversationPinnedFirst() throws Exception {
 		ActivityController<NewMainAcitivity> main = Robolectric.buildActivity(NewMainAcitivity.class).setup();
 		send(start(chatWith("13800000002")), "一");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -190,7 +191,9 @@ public class ContactFragmentTest {
 		contacts.delete(ContactsContract.RawContacts.CONTENT_URI, "display_name = ?", new String[] { "王五" });
 		new QueryContacts(null).loadContact(RuntimeEnvironment.getApplication());
 		TestServer.waitFor(() -> MyFrameworkParams.getInstance().getContactBeans().size() == 2);
-		ActivityController<NewMainAcitivity> controller = Robolectric.buildActivity(NewMainAcitivity.class).setup();
+		// 重建（如转屏）后，再暂离、回来
+		ActivityController<NewMainAcitivity> controller = Robolectric.buildActivity(NewMainAcitivity.class).setup()
+				.recreate().pause().resume();
 		NewMainAcitivity main = controller.get();
 		ListView list = list(main);
 		main.findViewById(R.id.rbtn_friend).performClick();
@@ -273,6 +276,25 @@ public class ContactFragmentTest {
 		assertEquals(2, main.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null).getCount());
 		// 重读通讯录后好友仍是好友
 		TestServer.waitFor(() -> rows(list).equals("[L, 李四, W, 王五]") && friend(list, 1));
+	}
+
+	@Test
+	public void deletedContactWithTwoRegisteredNumbersIsGoneFromFriends() {
+		// 李四的第二个号码 13800000001 也是服务器用户：好友里有两个李四
+		ContentValues number = new ContentValues();
+		number.put("raw_contact_id", 1);
+		number.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		number.put("data1", "13800000001");
+		contacts.insert(ContactsContract.Data.CONTENT_URI, number);
+		new QueryContacts(null).loadContact(RuntimeEnvironment.getApplication());
+		TestServer.waitFor(() -> MyFrameworkParams.getInstance().getContactBeans().size() == 4);
+		login();
+		NewMainAcitivity main = Robolectric.buildActivity(NewMainAcitivity.class).setup().get();
+		ListView list = list(main);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bn_ok).performClick();
+		main.findViewById(R.id.rbtn_friend).performClick();
+		assertEquals("[W, 王五]", rows(list));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class ContactUtils {
 	static final String PhoneAccountName = "Phone";
 
 	/**
-	 * The raw contact and its data rows are both matched by the bean's _id. Success is reported if
+	 * The raw contact and its phone data rows are both matched by the bean's _id. Success is reported if
 	 * either update changed a row.
 	 */
 	public void updatePhoneContact(Context context, ContactMutliNumBean contactMutliNumBean) {
@@ -40,8 +40,8 @@ public class ContactUtils {
 		values.clear();
 		values.put("mimetype", "vnd.android.cursor.item/phone_v2");
 		values.put("data1", contactMutliNumBean.getPhoneNumber());
-		rc2 = context.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, "raw_contact_id=?",
-				new String[] { contactMutliNumBean.get_id() + "" });
+		rc2 = context.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, "raw_contact_id=? AND mimetype=?",
+				new String[] { contactMutliNumBean.get_id() + "", "vnd.android.cursor.item/phone_v2" });
 		if (callback != null) {
 			callback.updateContactCompleted(rc1 > 0 || rc2 > 0);
 		}
@@ -96,8 +96,8 @@ public class ContactUtils {
 		Uri rcUri = null;
 		ContentValues values = new ContentValues();
 
-		values.put("account_name", PhoneAccountName);
-		values.put("account_type", "null");
+		values.putNull("account_name");
+		values.putNull("account_type");
 		values.put("display_name", contact.getDisplayName());
 		rcUri = context.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, values);
 		// The new raw contact id is written back into the bean and links the name and phone rows

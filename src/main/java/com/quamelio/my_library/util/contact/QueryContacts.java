@@ -112,23 +112,26 @@ public class QueryContacts {
 							Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 							InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri);
 							Bitmap contactPhoto = BitmapFactory.decodeStream(input);
-							photo = imgToByte(contactPhoto);
+							if (contactPhoto != null) {
+								photo = imgToByte(contactPhoto);
+							}
 						}
 						cb.setContactPhoto(photo);
 						contactLists.add(cb);
 					}
-					if (callback != null) {
-						callback.queryCompleted(contactLists);
-					} else {
-						MyFrameworkParams.getInstance().setContactBeans(contactLists);
-						SharedPreferenceUtil mPreferenceUtil = SharedPreferenceUtil.getInstance(mContext);
-						mPreferenceUtil.putString("contactssize", String.valueOf(contactLists.size()), true);
-					}
-					if (cursor != null) {// 关闭游标
-						cursor.close();
-					}
 				}
 			} catch (Exception e) {
+			} finally {
+				if (cursor != null) {// 关闭游标
+					cursor.close();
+				}
+			}
+			if (callback != null) {
+				callback.queryCompleted(contactLists);
+			} else {
+				MyFrameworkParams.getInstance().setContactBeans(contactLists);
+				SharedPreferenceUtil mPreferenceUtil = SharedPreferenceUtil.getInstance(mContext);
+				mPreferenceUtil.putString("contactssize", String.valueOf(contactLists.size()), true);
 			}
 			Logger.i("QueryContacts", "MyAsyncQueryHandler查询联系人结束，联系人个数：" + contactLists.size());
 			// Set after every query, even an empty or failed one, so isComplete means finished,

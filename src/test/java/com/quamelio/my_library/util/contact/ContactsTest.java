@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.provider.ContactsContract;
 
 import com.quamelio.my_library.bean.ContactMutliNumBean;
 import com.quamelio.my_library.bean.ContactPersonEntity;
@@ -72,6 +74,8 @@ public class ContactsTest {
 
 	@Test
 	public void loadsPhoneContacts() throws Exception {
+		// 通讯录为空时也回调（空列表）
+		assertEquals(0, load().size());
 		provider.addContact("张三", "138 0013-8000", "010-1234");
 		provider.addContact("Alice", "555");
 		provider.addContact("李四", "139");
@@ -109,12 +113,20 @@ public class ContactsTest {
 		utils.insertPhoneContact(app, bean);
 		assertEquals(true, results.get(0));
 		assertNotNull(find(load(), "王五", "123"));
+		// 存为本机联系人（不属于任何账户）
+		Cursor raw = app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+				new String[] { "account_name", "account_type" }, "_id = ?", new String[] { bean.get_id() }, null);
+		assertTrue(raw.moveToFirst());
+		assertTrue(raw.isNull(0) && raw.isNull(1));
 
 		bean.setDisplayName("王六");
 		bean.setPhoneNumber("456");
 		utils.updatePhoneContact(app, bean);
 		assertEquals(true, results.get(1));
-		assertNotNull(find(load(), "王六", "456"));
+		// 只改电话行，名字行不变成电话
+		List<ContactPersonEntity> updated = load();
+		assertNotNull(find(updated, "王六", "456"));
+		assertEquals(2, updated.size());
 	}
 
 	@Test
