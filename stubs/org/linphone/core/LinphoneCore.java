@@ -27,7 +27,8 @@ import java.util.List;
  * <li>farEndAnswer(call)：对方接听呼出的电话（StreamsRunning）；</li>
  * <li>farEndRefuse(call, reason)：对方以原因短语拒绝呼出的电话（Error，消息为 reason，如 "Call declined"、
  * "Busy Here"、"Not Found"、"Temporarily Unavailable"）；</li>
- * <li>farEndCall(userName)：对方（用户名 userName）来电（IncomingReceived），返回这通电话。</li>
+ * <li>farEndCall(userName)：对方（用户名 userName）来电（IncomingReceived），返回这通电话；</li>
+ * <li>farEndSilent(silent)：silent 为 true 时，之后呼出的电话对方既不振铃也不应答（停在 OutgoingProgress）。</li>
  * </ul>
  */
 public class LinphoneCore {
@@ -49,6 +50,7 @@ public class LinphoneCore {
 			new PayloadType("G729"), new PayloadType("GSM"), new PayloadType("speex") };
 	private boolean networkReachable = true;
 	private boolean registered;
+	private boolean farEndSilent;
 	private ToneGenerator toneGenerator;
 
 	public LinphoneCore(Context context, Listener listener) {
@@ -88,7 +90,9 @@ public class LinphoneCore {
 		calls.add(call);
 		change(call, LinphoneCall.State.OutgoingInit, "Starting outgoing call");
 		change(call, LinphoneCall.State.OutgoingProgress, "Outgoing call in progress");
-		change(call, LinphoneCall.State.OutgoingRinging, "Remote ringing");
+		if (!farEndSilent) {
+			change(call, LinphoneCall.State.OutgoingRinging, "Remote ringing");
+		}
 		return call;
 	}
 
@@ -217,6 +221,11 @@ public class LinphoneCore {
 		calls.add(call);
 		change(call, LinphoneCall.State.IncomingReceived, "Incoming call");
 		return call;
+	}
+
+	/** silent 为 true 时，之后呼出的电话对方不振铃也不应答 */
+	public synchronized void farEndSilent(boolean silent) {
+		farEndSilent = silent;
 	}
 
 	private void checkOutgoingUnanswered(LinphoneCall call) {

@@ -28,7 +28,7 @@ public class PhoneRingToneManager {
 		if(mRingbackPlayer!=null){
 			synchronized (mRingbackPlayer) {
 				Log.i(TAG, "------startTone");
-				mRingbackPlayer.startTone(ToneGenerator.TONE_SUP_CALL_WAITING);
+				mRingbackPlayer.startTone(ToneGenerator.TONE_SUP_RINGTONE);
 			}
 		}
 	}

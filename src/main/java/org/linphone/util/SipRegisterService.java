@@ -83,8 +83,9 @@ public class SipRegisterService {
 		LinphonePreferences mLPreferences = LinphonePreferences.instance();
 		// 先清除所有的账户信息
 		int count = mLPreferences.getAccountCount();
-		// Existing accounts are deleted before the new one is added.
-		for (int i = 0; i < count; i++) {
+		// Existing accounts are deleted before the new one is added, from the last, since each
+		// deletion shifts the ones after it.
+		for (int i = count - 1; i >= 0; i--) {
 			mLPreferences.deleteAccount(i);
 		}
 		Log.i("SipRegistService--->initAccountInfo", username);

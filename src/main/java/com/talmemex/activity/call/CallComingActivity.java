@@ -102,19 +102,18 @@ public class CallComingActivity extends MyBaseActivty implements View.OnClickLis
 			finish();
 			break;
 		case R.id.ibtn_income_accept:
-			// SendCallActivity is started before the call is accepted. If accepting throws, the
-			// error is only printed, and this screen still finishes with SendCallActivity already
-			// open.
+			// SendCallActivity is started once the call is accepted. If accepting throws, the
+			// error is only printed, and this screen finishes without opening it.
 			Intent intent = new Intent();
 			intent.setClass(this, SendCallActivity.class);
 			intent.putExtra("callnum", number);
 			intent.putExtra("callname", name);
 			intent.putExtra("start", "");
 			intent.putExtra("fromPage", "CallComingActivity");
-			startActivity(intent);
 			// 接听电话
 			try {
 				SipCallService.acceptIncomingCall();
+				startActivity(intent);
 			} catch (LinphoneCoreException e) {
 				e.printStackTrace();
 			}

@@ -333,6 +333,9 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 没准备好或出错的播放器停不了，也要释放
+			mp.release();
+			mp = null;
 		}
 
 		if (mp != null) {

@@ -148,8 +148,16 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		// The listener added in onResume is removed only here, so call state updates keep arriving
-		// while the screen is paused.
+		// while the screen is paused. Pending retries, the watchdog and the push timer end with the
+		// screen.
 		LinphoneManager.removeListener(this);
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		handler.removeCallbacks(runnable);
+		if (mRegisterCountDownTimer != null) {
+			mRegisterCountDownTimer.cancel();
+		}
 		mCallLightController.releaseLightController();
 		isForeground = false;
 		super.onDestroy();
@@ -373,7 +381,9 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 			setHandsFree();
 			break;
 		case R.id.ibtn_handup: // 点击挂断按钮
-			// Hanging up finishes immediately, without the 3 s delay used for other endings.
+			// Hanging up finishes immediately, without the 3 s delay used for other endings, and
+			// drops any registration retry still pending, so nothing is dialed afterwards.
+			mHandler.removeCallbacksAndMessages(null);
 			SipCallService.hangupCurrentCall();
 			finish();
 			break;

@@ -203,7 +203,11 @@ public class KeyBoardFragment extends Fragment implements View.OnClickListener, 
 			deleteNum();
 			break;
 		case R.id.tv_name_or_location:
-			// The first match is the one whose name is shown in tv_name.
+			// The first match is the one whose name is shown in tv_name. While a search is still
+			// running there is no match yet.
+			if (filterContact.isEmpty()) {
+				break;
+			}
 			QuickQueryContactBean bean = filterContact.get(0);
 			edt_number.setText(bean.getPhoneNumber());
 			edt_number.setSelection(edt_number.length());
@@ -334,10 +338,10 @@ public class KeyBoardFragment extends Fragment implements View.OnClickListener, 
 			int endIndex = edt_number.getSelectionEnd();
 			Logger.i("setSearchNumber", "startIndex=" + startIndex + ",endIndex=" + endIndex);
 			Editable editable = edt_number.getText();
-			// The digit goes in at the selection start and the caret position after it is recorded
-			// for onInputNumberChanged.
-			editable.insert(startIndex, searchnumber);
+			// The digit goes in at the selection start. The caret position after it is recorded
+			// first, because insert triggers onInputNumberChanged synchronously, and that reads it.
 			indexLocation = startIndex + 1;
+			editable.insert(startIndex, searchnumber);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -51,7 +51,7 @@ public class AutoAnswerService extends Service {
 		}
 		mPhoneStateReceiver = PhoneStateReceiver.getInstance(this);
 		// Registering the listener reports the receiver's current state at once, so this callback
-		// runs before registeService.
+		// runs before registeService; an idle state has already dropped the receiver and stopped.
 		mPhoneStateReceiver.registerPhoneStateChangeListener(new PhoneStateReceiver.PhoneStateChangeListener() {
 			@Override
 			public void onPhoneStateChange(int currentPhoneState) {
@@ -106,7 +106,9 @@ public class AutoAnswerService extends Service {
 				}
 			}
 		});
-		mPhoneStateReceiver.registeService();
+		if (mPhoneStateReceiver != null) {
+			mPhoneStateReceiver.registeService();
+		}
 
 
 		return super.onStartCommand(intent, flags, startId);
@@ -116,6 +118,10 @@ public class AutoAnswerService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Logger.i(TAG, "onDestroy");
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		try {
 			if(mPhoneStateReceiver!=null)
 			{
@@ -137,8 +143,8 @@ public class AutoAnswerService extends Service {
 		}
 	}
 	/**
-	 * One-shot cleanup: closes the callback page, drops the timer, and stops listening if no call
-	 * has been answered.
+	 * One-shot cleanup: closes the callback page, drops the timer, and stops listening and the
+	 * service if no call has been answered.
 	 */
 	class RefreshTask extends TimerTask {
 		@Override
@@ -161,6 +167,7 @@ public class AutoAnswerService extends Service {
 								nowState==PhoneStateReceiver.CALL_STATE_IDLE ) {
 							//没有接听就直接挂断电话了
 							mPhoneStateReceiver.MyUnregisterReceiver();
+							stopSelf();
 
 						}
 					} catch (Exception e) {

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -126,13 +127,16 @@ public class CallbackTest {
 	}
 
 	@Test
-	public void ringingPhoneIsAnsweredWithFloatWindowUntilIdle() {
+	public void ringingPhoneIsAnsweredWithFloatWindowUntilIdle() throws Exception {
 		MyApplication.myActivities.clear(); // 别的测试留下的页面
 		// 回拨页面开着（它记下被叫），自动接听像请求被接受时那样启动
-		CallbackDisplayActivity page = Robolectric.buildActivity(CallbackDisplayActivity.class,
-				new Intent().putExtra("name", "王五").putExtra("number", "13900000003")).setup().get();
+		Intent callee = new Intent().putExtra("name", "王五").putExtra("number", "13900000003");
+		ActivityController<CallbackDisplayActivity> opened = Robolectric.buildActivity(CallbackDisplayActivity.class, callee)
+				.setup();
+		CallbackDisplayActivity page = opened.get();
 		shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
 		AnswerShadow.answered = false;
+		long started = System.currentTimeMillis();
 		ServiceController<AutoAnswerService> answer = Robolectric.buildService(AutoAnswerService.class).create().startCommand(0, 1);
 
 		phoneState(TelephonyManager.CALL_STATE_RINGING);
@@ -151,6 +155,20 @@ public class CallbackTest {
 		phoneState(TelephonyManager.CALL_STATE_IDLE);
 		assertFalse(MyWindowManager.isWindowShowing());
 		assertEquals(FloatWindowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertTrue(shadowOf(answer.get()).isStoppedBySelf());
+
+		// 2秒后又一次回拨，38秒里没有来电：上一次的计时不再关它的页面，它自己的计时关页面并停下服务
+		opened.pause().stop().destroy();
+		answer.destroy();
+		Thread.sleep(2000);
+		CallbackDisplayActivity next = Robolectric.buildActivity(CallbackDisplayActivity.class, callee).setup().get();
+		long restarted = System.currentTimeMillis();
+		answer = Robolectric.buildService(AutoAnswerService.class).create().startCommand(0, 1);
+		Thread.sleep(started + 39000 - System.currentTimeMillis());
+		ShadowLooper.idleMainLooper();
+		assertFalse(next.isFinishing());
+		Thread.sleep(restarted + 38000 - System.currentTimeMillis());
+		TestServer.waitFor(next::isFinishing);
 		assertTrue(shadowOf(answer.get()).isStoppedBySelf());
 	}
 }

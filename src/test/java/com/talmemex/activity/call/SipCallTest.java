@@ -75,12 +75,17 @@ public class SipCallTest {
 		return ((TextView) page.findViewById(R.id.tv_call_state)).getText().toString();
 	}
 
-	/** 直拨设置下拨号（带前缀9），打开的通话页；呼出后对方振铃 */
-	SendCallActivity dial(String number) {
+	/** 直拨设置下拨号（带前缀9），打开的通话页：先刷新注册，500毫秒后呼出 */
+	private SendCallActivity open(String number) {
 		MyFrameworkParams.getInstance().setCallSetting("zhibo");
 		new CallUtils().judgeCallMode(login, number, "李四", "9");
 		Intent intent = shadowOf(app).getNextStartedActivity();
-		SendCallActivity page = Robolectric.buildActivity(SendCallActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SendCallActivity.class, intent).setup().get();
+	}
+
+	/** 打开通话页；呼出后对方振铃 */
+	SendCallActivity dial(String number) {
+		SendCallActivity page = open(number);
 		idle(600);
 		assertEquals("9" + number, LinphoneManager.getLc().getCurrentCall().getRemoteAddress().getUserName());
 		assertEquals(page.getString(R.string.outgoingearlymedia), state(page));
@@ -135,6 +140,27 @@ public class SipCallTest {
 		LinphoneManager.getLc().farEndRefuse(LinphoneManager.getLc().getCurrentCall(), "Call declined");
 		idle(0);
 		assertEquals(page.getString(R.string.call_declined), state(page));
+		idle(3000);
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void hangingUpBeforeTheCallGoesOutDialsNothing() {
+		open("13800000002").findViewById(R.id.ibtn_handup).performClick();
+		idle(600);
+		assertNull(LinphoneManager.getLc().getCurrentCall());
+	}
+
+	@Test
+	public void callThatNeverRingsIsHungUpAfterTheTimeout() {
+		LinphoneCore lc = LinphoneManager.getLc();
+		lc.farEndSilent(true);
+		SendCallActivity page = open("13800000002");
+		idle(600);
+		assertEquals(LinphoneCall.State.OutgoingProgress, lc.getCurrentCall().getState());
+		idle(52000);
+		assertNull(lc.getCurrentCall());
+		assertEquals(app.getString(R.string.callout_timeout), TestServer.latestToast());
 		idle(3000);
 		assertTrue(page.isFinishing());
 	}

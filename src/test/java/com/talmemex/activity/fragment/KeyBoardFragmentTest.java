@@ -55,8 +55,13 @@ public class KeyBoardFragmentTest {
 		TestServer.waitFor(() -> MyFrameworkParams.getInstance().getContactBeans() != null);
 		page.findViewById(R.id.rb_keyboard).performClick();
 
+		// 查找还没有结果时点名字行：号码不变
+		type(page, "1");
+		assertTrue(page.findViewById(R.id.tv_name_or_location).isShown());
+		page.findViewById(R.id.tv_name_or_location).performClick();
+		assertEquals("1", text(page, R.id.edt_enter_num));
 		// 两人都匹配：显示第一个，"更多"弹出的列表中有两个，选中李四
-		type(page, "13912");
+		type(page, "3912");
 		TestServer.waitFor(() -> text(page, R.id.tv_log_num).equals("2"));
 		page.findViewById(R.id.ll_more).performClick();
 		ListView list = (ListView) shadowOf(page.getApplication()).getLatestPopupWindow().getContentView()
