@@ -77,7 +77,7 @@ public class SkinSettingManager {
         if (mlayout == null && id != 0) {
             Logger.v("SkinSettingManager", "mlayout == null");
             mActivity.getWindow().setBackgroundDrawableResource(id);
-        } else {
+        } else if (mlayout != null) {
             if (id != 0) {
                 Logger.v("SkinSettingManager", "id != 0");
                 mlayout.setImageResource(id);

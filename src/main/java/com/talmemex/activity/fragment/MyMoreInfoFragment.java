@@ -70,7 +70,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.linphone.util.SipRegisterService;
 
@@ -106,6 +106,7 @@ public class MyMoreInfoFragment extends Fragment implements OnClickListener {
 	private String photoSaveName;
 	private PopupWindow popWindow;
 	private NotificationManager notificationManager;
+	private SocializeListeners.SnsPostListener snsPostListener;
 	
 
 	@Override
@@ -119,11 +120,9 @@ public class MyMoreInfoFragment extends Fragment implements OnClickListener {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		// Views and listeners are wired only on first creation. With saved state, initView is
-		// skipped and every view field stays null.
-		if (savedInstanceState == null) {
-			initView();
-		}
+		// onCreateView inflates a new view each time, so its views and listeners are wired on every
+		// creation, saved state or not.
+		initView();
 	}
 
 	private void initView() {
@@ -223,15 +222,19 @@ public class MyMoreInfoFragment extends Fragment implements OnClickListener {
 			break;
 
 		case R.id.tv_more_friend:
-			mController.registerListener(new SocializeListeners.SnsPostListener() {
-				@Override
-				public void onStart() {
-					Toast.makeText(getActivity(), "share start...", Toast.LENGTH_SHORT).show();
-				}
+			// The listener is registered on the first tap only, so later taps don't stack copies.
+			if (snsPostListener == null) {
+				snsPostListener = new SocializeListeners.SnsPostListener() {
+					@Override
+					public void onStart() {
+						Toast.makeText(getActivity(), "share start...", Toast.LENGTH_SHORT).show();
+					}
 
-				@Override
-				public void onComplete(SHARE_MEDIA platform,int eCode, SocializeEntity entity) {}
-			});
+					@Override
+					public void onComplete(SHARE_MEDIA platform,int eCode, SocializeEntity entity) {}
+				};
+				mController.registerListener(snsPostListener);
+			}
 			// Limits the share panel to these five platforms, in this order, for the openShare
 			// call that follows.
 			mController.getConfig().setPlatforms(SHARE_MEDIA.WEIXIN_CIRCLE,SHARE_MEDIA.WEIXIN,SHARE_MEDIA.QQ,SHARE_MEDIA.SMS,SHARE_MEDIA.SINA);
@@ -558,10 +561,9 @@ public class MyMoreInfoFragment extends Fragment implements OnClickListener {
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
 		Bitmap bitmap = null;
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

@@ -65,6 +65,9 @@ public class ClipActivity extends MyBaseActivty implements View.OnClickListener 
 		tv_back.setText(R.string.goback);
 		loadingDialog = new ProgressDialog(ClipActivity.this);
 		loadingDialog.setTitle(R.string.wait_please);
+		// 图片加载失败时也要能返回
+		iv_back.setOnClickListener(ClipActivity.this);
+		tv_back.setOnClickListener(ClipActivity.this);
 
 		// 根据原图path，得到bitmap用以显示
 		path = getIntent().getStringExtra("path");
@@ -82,8 +85,6 @@ public class ClipActivity extends MyBaseActivty implements View.OnClickListener 
 				mClipImageLayout.setBitmap(bitmap);
 
 				btn_sure.setOnClickListener(ClipActivity.this);
-				iv_back.setOnClickListener(ClipActivity.this);
-				tv_back.setOnClickListener(ClipActivity.this);
 			}
 		}
 	}
@@ -168,6 +169,7 @@ public class ClipActivity extends MyBaseActivty implements View.OnClickListener 
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String message = "上传头像失败";// 只有 0 的回复才算上传成功
 						try {
 							String[] result = responseInfo.result.split("\\|");
 							String path = result[1];
@@ -177,11 +179,12 @@ public class ClipActivity extends MyBaseActivty implements View.OnClickListener 
 								LocalUserInfo.getInstance(ClipActivity.this)
 										.setUserInfo("user_image_path",
 												path);// 更改头像地址
+								message = "上传头像成功";
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						Toast.makeText(ClipActivity.this, "上传头像成功",
+						Toast.makeText(ClipActivity.this, message,
 								Toast.LENGTH_SHORT).show();
 						Logger.i(TAG, "reply: " + responseInfo.result);
 					}

@@ -28,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +54,9 @@ public class MeTabTest {
 	@Test
 	public void tabShowsAccountSharesAndOpensSettings() {
 		TestServer.login(TestServer.USER, TestServer.PASSWORD);
-		NewMainAcitivity main = Robolectric.buildActivity(NewMainAcitivity.class).setup().get();
+		// 重建（如旋转屏幕）后的我的页同样可用
+		ActivityController<NewMainAcitivity> page = Robolectric.buildActivity(NewMainAcitivity.class).setup().recreate();
+		NewMainAcitivity main = page.get();
 		assertEquals(TestServer.USER, text(main, R.id.tv_nickname));
 		assertEquals(main.getString(R.string.account) + TestServer.USER, text(main, R.id.tv_account));
 
@@ -62,6 +66,11 @@ public class MeTabTest {
 		String shared = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(shared, shared.contains(main.getString(R.string.share_contact_contance))
 				&& shared.contains(main.getString(R.string.download_http)));
+		// 再点一次分享，开始提示只出一次
+		int toasts = ShadowToast.shownToastCount();
+		main.findViewById(R.id.tv_more_friend).performClick();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		shadowOf(main).getNextStartedActivity();
 
 		main.findViewById(R.id.tv_more_settings).performClick();
 		Activity settings = Robolectric.buildActivity(MonkeyboxSettingActivity.class,
@@ -70,6 +79,8 @@ public class MeTabTest {
 		assertEquals(CallSettingActivity.class.getName(), started(settings));
 		settings.findViewById(R.id.tv_change_psw).performClick();
 		assertEquals(ChangePSWActivity.class.getName(), started(settings));
+		// 离开主页，各页注销自己的广播接收，不留给后面的测试
+		page.pause();
 	}
 
 	@Test
@@ -107,6 +118,27 @@ public class MeTabTest {
 		ImageView again = Robolectric.buildActivity(NewMainAcitivity.class).setup().get()
 				.findViewById(R.id.iv_head_portrait);
 		TestServer.waitFor(() -> saved.sameAs(((BitmapDrawable) again.getDrawable()).getBitmap()));
+	}
+
+	@Test
+	public void clipPageLetsBackOutOfMissingPictureAndReportsRefusedUpload() throws Exception {
+		ClipActivity missing = Robolectric.buildActivity(ClipActivity.class,
+				new Intent().putExtra("path", "/no/such/picture.png")).setup().get();
+		missing.findViewById(R.id.iv_title_back).performClick();
+		assertTrue(missing.isFinishing());
+		assertEquals("", shadowOf(missing).getResultIntent().getStringExtra("path"));
+
+		// 没有登录，服务器拒收头像
+		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "album.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ClipActivity clip = Robolectric.buildActivity(ClipActivity.class,
+				new Intent().putExtra("path", picture.getPath())).setup().get();
+		int toasts = ShadowToast.shownToastCount();
+		clip.findViewById(R.id.id_action_clip).performClick();
+		TestServer.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals("上传头像失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
