@@ -128,7 +128,7 @@ public class QueryContacts {
 			}
 			if (callback != null) {
 				callback.queryCompleted(contactLists);
-			} else {
+			} else if (!contactLists.isEmpty()) {// 通讯录为空时不存，读它的页面照旧提示为空
 				MyFrameworkParams.getInstance().setContactBeans(contactLists);
 				SharedPreferenceUtil mPreferenceUtil = SharedPreferenceUtil.getInstance(mContext);
 				mPreferenceUtil.putString("contactssize", String.valueOf(contactLists.size()), true);

@@ -105,7 +105,7 @@ public class HttpRequestClient {
      * Same as doRequest, except that connect timeouts start the whole call again. Each retry opens
      * a new thread and repeats the network check.
      */
-    public void doRequestAutoRetry(final Context context,final HttpRequestTask requestTask){
+    public synchronized void doRequestAutoRetry(final Context context,final HttpRequestTask requestTask){
         if(requestTask==null){
             throw new IllegalArgumentException("HttpRequestTask can not be null");
         }
@@ -148,9 +148,11 @@ public class HttpRequestClient {
                     }else{
                         // The counter goes from 0 to 3, so one request makes at most four attempts
                         // before 19 is reported.
-                        currentRetryTime = retryTime + 1;
-                        Logger.i(TAG, "Request timeout Retry time is : " + currentRetryTime);
-                        doRequestAutoRetry(context, requestTask);
+                        synchronized (HttpRequestClient.this) {// 交给重试前不让别的请求读走
+                            currentRetryTime = retryTime + 1;
+                            Logger.i(TAG, "Request timeout Retry time is : " + currentRetryTime);
+                            doRequestAutoRetry(context, requestTask);
+                        }
                     }
                     return;
                 }
