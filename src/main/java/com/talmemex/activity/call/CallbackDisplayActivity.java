@@ -337,23 +337,6 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 			mp.release();
 			mp = null;
 		}
-
-		if (mp != null) {
-			mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-
-				@Override
-				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-					try {
-						mp.stop();
-						mp.release();
-						mp = null;
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					return false;
-				}
-			});
-		}
 	}
 
 	private void startAnswer() {
