@@ -59,7 +59,7 @@ public class AdvertisementUtil {
 	/**
 	 * 启动查询已保存的广告
 	 */
-	public void startQueryCallLog() {
+	public void startQueryAD() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

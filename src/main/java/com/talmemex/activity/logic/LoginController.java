@@ -361,7 +361,7 @@ public class LoginController {
                         }
                     });
 
-            advertisementUtil.startQueryCallLog();
+            advertisementUtil.startQueryAD();
         } catch (Exception e) {
         }
 
