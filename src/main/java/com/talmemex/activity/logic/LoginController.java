@@ -262,7 +262,7 @@ public class LoginController {
 
     }
 
-    private static void analyzeDate(Context context, String data) {
+    private static void analyzeAdData(Context context, String data) {
         String imageUrl;
         String videoNmae;
         try {
@@ -549,7 +549,7 @@ public class LoginController {
                         datas = ((String) msg.obj).split("\\|");
 
                         if ("0".equals(datas[0])) {
-                            analyzeDate(context, datas[1]);
+                            analyzeAdData(context, datas[1]);
 
                         } else {
                             Toast.makeText(context, datas[1], Toast.LENGTH_SHORT).show();
