@@ -264,25 +264,21 @@ public class LoginController {
 
     private static void analyzeAdData(Context context, String data) {
         String imageUrl;
-        String videoNmae;
         try {
             String[] path = data.split(",");
 
             imageUrl = path[0];
             String videoPath = path[1];
 
-            videoNmae = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
-            final String videoName = videoNmae;
+            String videoName = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
 
             String imageName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.length());
-            final String imageName2 = imageName;
 
             Logger.i(TAG, "imageName=" + imageName + "     videoName=" + videoName);
             final AdvertisementBean advertisementBean = new AdvertisementBean();
             advertisementBean.setIvName(imageName);
             advertisementBean.setVideoName(videoName);
             advertisementBean.setIvPath(imageUrl);
-            final String videoPath2 = videoPath;
             MyFrameworkParams.getInstance().setIvPath(imageUrl);
             AdvertisementUtil advertisementUtil = new AdvertisementUtil(context,
                     new AdvertisementUtil.AdvertisementListener() {
@@ -294,8 +290,8 @@ public class LoginController {
                             if (beans != null && beans.size() > 0) {
                                 Iterator<AdvertisementBean> iterator = beans.iterator();
                                 while (iterator.hasNext()) {
-                                    AdvertisementBean dBean = (AdvertisementBean) iterator.next();
-                                    if (dBean.getIvName().equals(imageName2)
+                                    AdvertisementBean dBean = iterator.next();
+                                    if (dBean.getIvName().equals(imageName)
                                             && dBean.getVideoName().equals(videoName)) {
 
                                         advertisementBean.setVideoPath(dBean.getVideoPath());
@@ -328,7 +324,7 @@ public class LoginController {
                                 advertisementBean.setVideoPath(SDCARDPATH);
                                 MyFrameworkParams.getInstance().setVideoPath(SDCARDPATH);
                                 com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
-                                http.download(videoPath2, SDCARDPATH, true, true, new RequestCallBack<File>() {
+                                http.download(videoPath, SDCARDPATH, true, true, new RequestCallBack<File>() {
 
                                     @Override
                                     public void onStart() {
