@@ -50,18 +50,18 @@ public class AppVersionController {
 	 * 
 	 * @return
 	 */
-	public boolean geIsKeyHas() {
-		boolean isLoginValid = false;
+	public boolean hasKey() {
+		boolean hasKey = false;
 		Logger.d(TAG, "getUserLoginState loginState -> " + keyState);
 		if (keyState) {
 			String key = MyFrameworkParams.getInstance().getPrivateKey();
 			if (TextUtils.isEmpty(key)) {
 				Logger.w(TAG, "getUserLoginState username or password is null.");
 			} else {
-				isLoginValid = true;
+				hasKey = true;
 			}
 		}
-		return isLoginValid;
+		return hasKey;
 	}
 
 	/**
