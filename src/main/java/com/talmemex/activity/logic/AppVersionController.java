@@ -194,20 +194,19 @@ public class AppVersionController {
 				break;
 			case 200:
 				try {
-					String r1 = ((String) msg.obj);
-					String r2 = r1.replace("\n", "").replace("\r", "");
+					String result = ((String) msg.obj).replace("\n", "").replace("\r", "");
 					// Response is pipe-separated with a status field first, e.g. "1|reason" calls
 					// serverFailed("reason").
-					String r3[] = r2.split("\\|");
-					if ("0".equals(r3[0])) {
+					String fields[] = result.split("\\|");
+					if ("0".equals(fields[0])) {
 						keyState = true;
 						Bundle data = new Bundle();
-						data.putString("result", r2);
+						data.putString("result", result);
 						msg.obj = data;
 						versionListener.onSuccess(msg);
-					} else if ("1".equals(r3[0])) {
+					} else if ("1".equals(fields[0])) {
 						keyState = false;
-						versionListener.serverFailed(r3[1]);
+						versionListener.serverFailed(fields[1]);
 					} else {
 						keyState = false;
 						versionListener.localFailed(UserLoginErrorMsg.SERVER_ERROR);
