@@ -147,12 +147,12 @@ public class RegisterActivity extends MyBaseActivty implements View.OnClickListe
                 break ;
             case R.id.btn_regist :
                 imm.hideSoftInputFromWindow(btn_regist.getWindowToken(),0);
-                repairRegist();
+                checkAndRegist();
                 break ;
         }
     }
 
-    private void repairRegist(){
+    private void checkAndRegist(){
         phonenum =edt_phonenum.getText().toString().trim();
         password = edt_psw.getText().toString().trim();
         code = edt_countrycode.getText().toString().trim() ;
