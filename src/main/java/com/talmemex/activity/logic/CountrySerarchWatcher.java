@@ -53,7 +53,7 @@ public class CountrySerarchWatcher implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// 通过控制器调用搜索功能
-        List<CountryEntity> contactEntities = mCountryController
+        List<CountryEntity> countryEntities = mCountryController
                 .searchCountry(s.toString(), mSearchCountryEntities);
 
         // 刷新快速查找字母列表
@@ -62,7 +62,7 @@ public class CountrySerarchWatcher implements TextWatcher {
         // 刷新国家列表
         mFilterListCountryEntities.clear();
         // Refilled in place because the adapter holds this same list.
-        mFilterListCountryEntities.addAll(contactEntities);
+        mFilterListCountryEntities.addAll(countryEntities);
         mListViewAdapter.notifyDataSetChanged();
 	}
 
