@@ -62,7 +62,7 @@ public class LoginController {
     private static long time;
 
     private boolean isInsideLogin = false;
-    private int currentLoginTime;
+    private int loginRetryCount;
 
     private LoginController() {
 
@@ -120,7 +120,7 @@ public class LoginController {
     public synchronized void userLogin(final Context context, Task task, final UserLoginListener loginListener) {
         Logger.d(TAG, "LoginController startLogin.");
 
-        currentLoginTime = 0;
+        loginRetryCount = 0;
 
         if (loginListener == null) {
             throw new IllegalArgumentException("UserLoginListener 为空");
@@ -144,8 +144,8 @@ public class LoginController {
                 boolean loginTimeout = handleLoginResult(context, loginListener, msg);
                 if (loginTimeout) {
                     // 如果是登录超时，则重试。
-                    currentLoginTime++;
-                    Logger.i(TAG, "UserLogin timeout Retry login. time is " + currentLoginTime);
+                    loginRetryCount++;
+                    Logger.i(TAG, "UserLogin timeout Retry login. time is " + loginRetryCount);
                     asyncUserLogin(this, userLoginTask);
                     return;
                 } else {
@@ -409,7 +409,7 @@ public class LoginController {
                     break;
                 case -200:
                     // 如果失败次数到达一定数目，才认为是真正登录失败
-                    if (currentLoginTime >= 3) {
+                    if (loginRetryCount >= 3) {
                         MobclickAgent.onEvent(context, "login_timeout");
                         loginState = false;
                         loginListener.localLoginFailed(UserLoginErrorMsg.TIMEOUT);
