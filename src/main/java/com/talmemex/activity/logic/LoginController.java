@@ -507,28 +507,28 @@ public class LoginController {
             params.put("time", time + "");
         }
         Message msg = handler.obtainMessage(); // 获取Message
-        String results2 = null;
+        String result = null;
         try {
-            results2 = HttpUtils.getDatafFromPostConnClose("http://inter.app.example/inter/basic/login.jsp", params);
+            result = HttpUtils.getDatafFromPostConnClose("http://inter.app.example/inter/basic/login.jsp", params);
 
-            results2 = results2.replace("\n", "").replace("\r", "");
+            result = result.replace("\n", "").replace("\r", "");
 
-            if (results2.equals("19")) {
+            if (result.equals("19")) {
                 msg.arg1 = -200;
-            } else if (results2.equals("22")) {
+            } else if (result.equals("22")) {
                 Logger.v(TAG, "TASK_UNKNOWN_HOST");
                 msg.arg1 = -300;
             } else {
 
                 msg.arg1 = 200;
             }
-            Logger.d(TAG, "LoginControll login result : " + results2);
+            Logger.d(TAG, "LoginControll login result : " + result);
         } catch (Exception e) {
             e.printStackTrace();
             msg.arg1 = -1;
         } finally {
             msg.what = task.getTaskID();
-            msg.obj = results2;
+            msg.obj = result;
             handler.sendMessage(msg);
         }
     }
