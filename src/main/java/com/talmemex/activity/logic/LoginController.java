@@ -137,7 +137,6 @@ public class LoginController {
             return;
         }
 
-        final Task userLoginTask = task;
         final Handler mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -146,7 +145,7 @@ public class LoginController {
                     // 如果是登录超时，则重试。
                     loginRetryCount++;
                     Logger.i(TAG, "UserLogin timeout Retry login. time is " + loginRetryCount);
-                    asyncUserLogin(this, userLoginTask);
+                    asyncUserLogin(this, task);
                     return;
                 } else {
                     return;
@@ -157,7 +156,7 @@ public class LoginController {
         ActivityUtil activityUtil = new ActivityUtil();
         lan = activityUtil.language(context);
         if (isInsideLogin) {
-            AppVersionController.getInstance().userGetKey(context, userLoginTask, new GetVersionListener() {
+            AppVersionController.getInstance().userGetKey(context, task, new GetVersionListener() {
 
                 @Override
                 public void serverFailed(String result) {
@@ -168,7 +167,7 @@ public class LoginController {
                 public void onSuccess(Message verionMessage) {
                     if (verionMessage == null) {
                         // 已持有密钥，直接登录
-                        asyncUserLogin(mHandler, userLoginTask);
+                        asyncUserLogin(mHandler, task);
                     } else {
                         AppVersionChecker.AppVersionBean appVersionBean = AppVersionChecker.parseVersionInfo(context,
                                 verionMessage);
@@ -176,7 +175,7 @@ public class LoginController {
                         String key = appVersionBean.getSecretKey();
                         if (!TextUtils.isEmpty(key)) {
                             MyFrameworkParams.getInstance().setPrivateKey(key);
-                            asyncUserLogin(mHandler, userLoginTask);
+                            asyncUserLogin(mHandler, task);
                         } else {
                             loginListener.serverLoginFailed(context.getString(R.string.get_key_failed));
                         }
@@ -191,7 +190,7 @@ public class LoginController {
                 }
             });
         } else {
-            asyncUserLogin(mHandler, userLoginTask);
+            asyncUserLogin(mHandler, task);
         }
 
     }
