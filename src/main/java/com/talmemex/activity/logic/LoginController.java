@@ -164,13 +164,13 @@ public class LoginController {
                 }
 
                 @Override
-                public void onSuccess(Message verionMessage) {
-                    if (verionMessage == null) {
+                public void onSuccess(Message versionMessage) {
+                    if (versionMessage == null) {
                         // 已持有密钥，直接登录
                         asyncUserLogin(mHandler, task);
                     } else {
                         AppVersionChecker.AppVersionBean appVersionBean = AppVersionChecker.parseVersionInfo(context,
-                                verionMessage);
+                                versionMessage);
                         Logger.i(TAG, "userGetKey--->onSuccess");
                         String key = appVersionBean.getSecretKey();
                         if (!TextUtils.isEmpty(key)) {
