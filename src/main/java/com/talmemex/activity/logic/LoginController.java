@@ -309,21 +309,21 @@ public class LoginController {
                             }
                             if (!isShow) {// 没有下载
                                 MyFrameworkParams.getInstance().setIvPath(imageUrl);
-                                String SDCARDPATH;
+                                String videoSavePath;
                                 if (SDCardListener.isSDCardAvailable()) {
 
-                                    SDCARDPATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
+                                    videoSavePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
                                             + videoName;
-                                    Logger.v("广告路径", SDCARDPATH);
+                                    Logger.v("广告路径", videoSavePath);
                                 } else {
 
-                                    SDCARDPATH = context.getFilesDir() + "/ad/" + videoName;
-                                    Logger.v("广告路径", SDCARDPATH);
+                                    videoSavePath = context.getFilesDir() + "/ad/" + videoName;
+                                    Logger.v("广告路径", videoSavePath);
                                 }
-                                advertisementBean.setVideoPath(SDCARDPATH);
-                                MyFrameworkParams.getInstance().setVideoPath(SDCARDPATH);
+                                advertisementBean.setVideoPath(videoSavePath);
+                                MyFrameworkParams.getInstance().setVideoPath(videoSavePath);
                                 com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
-                                http.download(videoPath, SDCARDPATH, true, true, new RequestCallBack<File>() {
+                                http.download(videoPath, videoSavePath, true, true, new RequestCallBack<File>() {
 
                                     @Override
                                     public void onStart() {
