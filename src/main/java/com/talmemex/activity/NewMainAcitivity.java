@@ -219,7 +219,7 @@ public class NewMainAcitivity extends MyBaseActivty implements View.OnClickListe
 	 * 
 	 * @param context
 	 */
-	public static void restartAppcation(Context context) {
+	public static void restartApplication(Context context) {
 		ActivityUtil.finishAllActivity();
 		Intent intent = new Intent(context, GuideActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

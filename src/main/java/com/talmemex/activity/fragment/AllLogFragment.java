@@ -250,7 +250,7 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 			// A null list means initView never ran, for example after a conflict restore, so the
 			// app is restarted instead of filling the lists.
 			if (allcalllists == null) {
-				NewMainAcitivity.restartAppcation(getActivity());
+				NewMainAcitivity.restartApplication(getActivity());
 			} else {
 				allcalllists.clear();
 				allcalllists.addAll(calldaCalllogBeans);

@@ -91,7 +91,7 @@ public class KeyBoardFragment extends Fragment implements View.OnClickListener, 
 		// A null background view means initView did not run, which happens when savedInstanceState
 		// was non-null, so the app is restarted instead.
 		if(iv_keyboard_bg == null){
-			NewMainAcitivity.restartAppcation(getActivity());
+			NewMainAcitivity.restartApplication(getActivity());
 		}else{
 			mSettingManager = new SkinSettingManager(getActivity(),iv_keyboard_bg);
 			mSettingManager.initSkins();
