@@ -17,9 +17,9 @@ import com.talmemex.R;
  */
 public class MySystemDialog  extends Dialog {
 	private String title; //标题
-	private String contants;
+	private String content;
 	private String confirmButtonText; //确认按钮
-	private String cacelButtonText;  //取消按钮
+	private String cancelButtonText;  //取消按钮
 	private Context context;
 	private Window mWindow;
 	
@@ -36,13 +36,13 @@ public class MySystemDialog  extends Dialog {
 		this.context=context;
 	}
 
-	public MySystemDialog(Context context, String dialogtitle,String contants,String confirmText,String cacelText) {
+	public MySystemDialog(Context context, String dialogtitle,String content,String confirmText,String cancelText) {
 		super(context, R.style.MyDialog);
 		this.context=context;
 		this.title=dialogtitle;
-		this.contants=contants;
+		this.content=content;
 		this.confirmButtonText=confirmText;
-		this.cacelButtonText=cacelText;
+		this.cancelButtonText=cancelText;
 
         mWindow = getWindow();//获取当前窗口对象
         mWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -66,17 +66,17 @@ public class MySystemDialog  extends Dialog {
 
 	private void initView() {
 		TextView tv_title = (TextView) findViewById(R.id.tv_my_dialogtitle);
-		TextView tv_contant= (TextView) findViewById(R.id.tv_dialog_message);
+		TextView tv_content= (TextView) findViewById(R.id.tv_dialog_message);
 		Button btn_ok = (Button) findViewById(R.id.bn_ok);
 		Button btn_cancel = (Button) findViewById(R.id.bn_cancel);
-		if(cacelButtonText==null){
+		if(cancelButtonText==null){
 			//只有一颗按钮时候，取消的按钮会被隐藏
 			btn_cancel.setVisibility(View.GONE);
 		}
 		tv_title.setText(title);
-		tv_contant.setText(contants);
+		tv_content.setText(content);
 		btn_ok.setText(confirmButtonText);
-		btn_cancel.setText(cacelButtonText);
+		btn_cancel.setText(cancelButtonText);
 		btn_cancel.setOnClickListener(new clickListener());
 		btn_ok.setOnClickListener(new clickListener());
 		//修改dialog窗口的width为屏幕宽度的0.8
