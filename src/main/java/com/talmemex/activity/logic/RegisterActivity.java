@@ -200,10 +200,10 @@ public class RegisterActivity extends MyBaseActivty implements View.OnClickListe
     }
 
     TextWatcher mTextWatcher = new TextWatcher() {
-        private CharSequence temp ;
+        private CharSequence changedText ;
         @Override
         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-            temp = charSequence ;
+            changedText = charSequence ;
         }
 
         @Override
@@ -213,7 +213,7 @@ public class RegisterActivity extends MyBaseActivty implements View.OnClickListe
 
         @Override
         public void afterTextChanged(Editable editable) {
-            if(temp.length()<=0){
+            if(changedText.length()<=0){
                 btn_regist.setEnabled(false);
             }else{
                 btn_regist.setEnabled(true);

@@ -175,11 +175,11 @@ public class ChangePSWActivity extends MyBaseActivty implements View.OnClickList
     }
 
     TextWatcher mTextWatcher = new TextWatcher() {
-        private CharSequence temp;
+        private CharSequence changedText;
 
         @Override
         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-            temp = charSequence;
+            changedText = charSequence;
         }
 
         @Override
@@ -194,7 +194,7 @@ public class ChangePSWActivity extends MyBaseActivty implements View.OnClickList
             again_psw = edt_again.getText().toString().trim();
 
 
-            if (temp.length() <= 0 || TextUtils.isEmpty(again_psw) || "".equals(old_psw) || "".equals(new_psw)) {
+            if (changedText.length() <= 0 || TextUtils.isEmpty(again_psw) || "".equals(old_psw) || "".equals(new_psw)) {
                 btn_change.setEnabled(false);
             } else {
                 btn_change.setEnabled(true);
