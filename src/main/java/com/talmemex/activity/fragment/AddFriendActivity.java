@@ -104,9 +104,9 @@ public class AddFriendActivity extends MyBaseActivty implements View.OnClickList
 							new DownLoadFriendsListener() {
 
 								@Override
-								public void onSuccess(String never) {
+								public void onSuccess(String friends) {
 									Intent intent=new Intent();
-									intent.putExtra("friends", never);
+									intent.putExtra("friends", friends);
 									setResult(10, intent);
 									finish();
 								}
