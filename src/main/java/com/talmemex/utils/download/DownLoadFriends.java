@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 public class DownLoadFriends {
-	private int currentLoginTime;
+	private int retryCount;
 	private static DownLoadFriends loadFriends;
 	private Context mContext;
 	private static String lan;
@@ -48,7 +48,7 @@ public class DownLoadFriends {
 	@SuppressLint("HandlerLeak")
 	public synchronized void downloadFriends(Context context, final Task task,
 			final DownLoadFriendsListener loadFriendsListener) {
-		currentLoginTime = 0;
+		retryCount = 0;
 		mContext = context;
 		final Handler mHandler = new Handler() {
 			@SuppressLint("HandlerLeak")
@@ -56,8 +56,8 @@ public class DownLoadFriends {
 			public void handleMessage(Message msg) {
 				boolean loginTimeout = handleResult(mContext, loadFriendsListener, msg);
 				if (loginTimeout) {
-					currentLoginTime++;
-					Logger.i("", "DownloadFriends timeout Retry login. time is " + currentLoginTime);
+					retryCount++;
+					Logger.i("", "DownloadFriends timeout Retry login. time is " + retryCount);
 					asyncDownloadFriends(this, task);
 				}
 			}
@@ -176,7 +176,7 @@ public class DownLoadFriends {
 				break;
 			case -200:
 				// 超时的情况下,重新尝试去下载好友(最多3次)
-				if (currentLoginTime < 3) {
+				if (retryCount < 3) {
 					isRetry = true;
 				} else {
 					isRetry = false;
