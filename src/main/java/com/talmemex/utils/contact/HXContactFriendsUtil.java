@@ -55,14 +55,14 @@ public class HXContactFriendsUtil {
      * 启动查询好友
      */
     public void startQueryFriends() {
-        final List<ContactPersonEntity> totalCallLogBeans = new ArrayList<>();
+        final List<ContactPersonEntity> friends = new ArrayList<>();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                totalCallLogBeans.addAll(queryLocalFriend());
+                friends.addAll(queryLocalFriend());
                 Message message = mHandler.obtainMessage();
                 message.what = ASYNC_QUERY_COMPLETE;
-                message.obj = totalCallLogBeans;
+                message.obj = friends;
                 mHandler.sendMessage(message);
             }
         }).start();
@@ -79,7 +79,7 @@ public class HXContactFriendsUtil {
      * 分析待环信注册的返回数据，将已经注册的一和通的人员过滤出来并设置到全局
      */
     public void analysisResult(final String result, final Context context) {
-        final List<ContactPersonEntity> totalCallLogBeans = new ArrayList<>();
+        final List<ContactPersonEntity> friends = new ArrayList<>();
         final Map<String, User> map = new HashMap<>();
         new Thread(new Runnable() {
             @Override
@@ -115,20 +115,20 @@ public class HXContactFriendsUtil {
                             user.setNick(bean.getDisplayName());
                             user.setRegion(bean.getLocation());
                             user.setTel(bean.getPhoneNumber());
-                            setUserHearder(hxid, user);
+                            setUserHeader(hxid, user);
                             map.put(hxid, user);
                         }
                     }
-                    totalCallLogBeans.add(contactPersonEntity);
+                    friends.add(contactPersonEntity);
                 }
                 //将通讯录数据设置到全局
-                MyFrameworkParams.getInstance().setContactFriendsBeans(totalCallLogBeans);
+                MyFrameworkParams.getInstance().setContactFriendsBeans(friends);
                 // The same contact list is written back with its regist flags now set.
                 MyFrameworkParams.getInstance().setContactBeans(mAllContactPersonEntities);
                 MyBaseApplication.getInstance().setContactList(map);
                 Message message = mHandler.obtainMessage();
                 message.what = ASYNC_QUERY_COMPLETE;
-                message.obj = totalCallLogBeans;
+                message.obj = friends;
                 mHandler.sendMessage(message);
             }
         }).start();
@@ -139,18 +139,18 @@ public class HXContactFriendsUtil {
      * list rather than nothing.
      */
     public void analysisNewResult(final String result) {
-        final List<ContactPersonEntity> totalCallLogBeans = new ArrayList<>();
+        final List<ContactPersonEntity> friends = new ArrayList<>();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    totalCallLogBeans.addAll(analysisJson(result));
+                    friends.addAll(analysisJson(result));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 Message message = mHandler.obtainMessage();
                 message.what = ASYNC_QUERY_COMPLETE;
-                message.obj = totalCallLogBeans;
+                message.obj = friends;
                 mHandler.sendMessage(message);
             }
         }).start();
@@ -165,13 +165,13 @@ public class HXContactFriendsUtil {
     protected List<ContactPersonEntity> analysisJson(String result) throws JSONException {
         JSONObject jsonObject;
         JSONArray jsonArray;
-        List<ContactPersonEntity> friendCallLogBeans = new ArrayList<>();
+        List<ContactPersonEntity> friends = new ArrayList<>();
         final Map<String, User> map = new HashMap<>();
         if(!ExampleUtil.isEmpty(result)) {
             jsonArray = new JSONArray(result);
             if(jsonArray != null && jsonArray.length() > 0){
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    ContactPersonEntity contactPersonEntityf = new ContactPersonEntity();
+                    ContactPersonEntity friend = new ContactPersonEntity();
                     User user = new User();
 
                     jsonObject = (JSONObject) jsonArray.get(i);
@@ -179,10 +179,10 @@ public class HXContactFriendsUtil {
                     String number = jsonObject.getString("callee");
                     String url = jsonObject.getString("url");
 
-                    contactPersonEntityf.setPhoneNumber(number);
-                    contactPersonEntityf.setDisplayName(name);
-                    contactPersonEntityf.setPhotoUrl(url);
-                    contactPersonEntityf.setRegist(true);
+                    friend.setPhoneNumber(number);
+                    friend.setDisplayName(name);
+                    friend.setPhotoUrl(url);
+                    friend.setRegist(true);
 
                     boolean isContact = false;
                     for (int j = 0; j < mAllContactPersonEntities.size(); j++) {
@@ -191,27 +191,27 @@ public class HXContactFriendsUtil {
                             // 如果在联系人中有设置好友取本地联系人的名字
                             isContact = true;
                             String localName = bean.getDisplayName();
-                            contactPersonEntityf.setDisplayName(localName);
+                            friend.setDisplayName(localName);
                             // The photo direction differs: a non-empty local photo wins on the
                             // friend entry, while a non-empty server url is written onto the
                             // shared local contact.
                             String localUrl = bean.getPhotoUrl();
                             //若本地有头像，则覆盖后台头像
                             if(!TextUtils.isEmpty(localUrl)){
-                                contactPersonEntityf.setPhotoUrl(localUrl);
+                                friend.setPhotoUrl(localUrl);
                             }
                             mAllContactPersonEntities.get(j).setRegist(true);
                             if(!TextUtils.isEmpty(url)){
                                 mAllContactPersonEntities.get(j).setPhotoUrl(url);
                             }
-                            contactPersonEntityf.setTypeName(bean.getTypeName());
-                            contactPersonEntityf.setSearchSortKeyBean(bean.getSearchSortKeyBean());
-                            contactPersonEntityf.setLocation(bean.getLocation());
+                            friend.setTypeName(bean.getTypeName());
+                            friend.setSearchSortKeyBean(bean.getSearchSortKeyBean());
+                            friend.setLocation(bean.getLocation());
                         }
                     }
                     if (!isContact) {
                         if (TextUtils.isEmpty(name)) {
-                            contactPersonEntityf.setDisplayName(number);
+                            friend.setDisplayName(number);
                         }
                         // The index letter is taken from the server name, not from the number used
                         // as a display fallback.
@@ -225,35 +225,35 @@ public class HXContactFriendsUtil {
                                 indexWorld = "#";
                             }
                         }
-                        contactPersonEntityf.setTypeName(indexWorld);
-                        contactPersonEntityf.setSearchSortKeyBean(searchSortKeyBean);
+                        friend.setTypeName(indexWorld);
+                        friend.setSearchSortKeyBean(searchSortKeyBean);
                     }
                     //添加去环信数据
-                    String hxid = contactPersonEntityf.getPhoneNumber() + "-yihu";
-                    user.setUsername(contactPersonEntityf.getPhoneNumber() + "-yihu");
+                    String hxid = friend.getPhoneNumber() + "-yihu";
+                    user.setUsername(friend.getPhoneNumber() + "-yihu");
                     user.setBeizhu("");
-                    user.setNick(contactPersonEntityf.getDisplayName());
-                    user.setRegion(contactPersonEntityf.getLocation());
-                    user.setTel(contactPersonEntityf.getPhoneNumber());
-                    user.setAvatar(contactPersonEntityf.getPhotoUrl());
-                    setUserHearder(hxid, user);
+                    user.setNick(friend.getDisplayName());
+                    user.setRegion(friend.getLocation());
+                    user.setTel(friend.getPhoneNumber());
+                    user.setAvatar(friend.getPhotoUrl());
+                    setUserHeader(hxid, user);
                     map.put(hxid, user);
-                    friendCallLogBeans.add(contactPersonEntityf);
+                    friends.add(friend);
                 }
             }
         }
         //将通讯录数据设置到全局
         MyFrameworkParams.getInstance().setContactBeans(mAllContactPersonEntities);
-        MyFrameworkParams.getInstance().setContactFriendsBeans(friendCallLogBeans);
+        MyFrameworkParams.getInstance().setContactFriendsBeans(friends);
         MyBaseApplication.getInstance().setContactList(map);
-        return friendCallLogBeans;
+        return friends;
     }
 
     /**
      * 设置hearder属性，方便通讯中对联系人按header进行排序
      */
     @SuppressLint("DefaultLocale")
-    public void setUserHearder(String username, User user) {
+    public void setUserHeader(String username, User user) {
         // The nick is preferred; the chat username is used only when the nick is empty.
         String headerName = null;
         if (!TextUtils.isEmpty(user.getNick())) {
