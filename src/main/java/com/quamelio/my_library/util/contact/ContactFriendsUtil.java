@@ -90,16 +90,16 @@ public class ContactFriendsUtil {
 	 * 开始查询本地好友
 	 */
 	public void startQueryFriends() {
-		final List<ContactPersonEntity> totalCallLogBeans = new ArrayList<ContactPersonEntity>();
+		final List<ContactPersonEntity> friends = new ArrayList<ContactPersonEntity>();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				totalCallLogBeans.addAll(queryLocalFriend());
+				friends.addAll(queryLocalFriend());
 
 				Message message = mHandler.obtainMessage();
 				message.what = ASYNC_QUERY_COMPLETE;
-				message.obj = totalCallLogBeans;
+				message.obj = friends;
 				mHandler.sendMessage(message);
 			}
 		}).start();
@@ -114,22 +114,22 @@ public class ContactFriendsUtil {
 	/**
 	 * 解析以逗号分隔的号码串，匹配本地联系人
 	 * 
-	 * @param resulte
+	 * @param result
 	 */
-	public void analysisResult(final String resulte) {
+	public void analysisResult(final String result) {
 		// The returned list always has one entry per comma-separated number, e.g. "a,b" gives two.
 		// An unmatched number leaves an entry with no fields set.
-		final List<ContactPersonEntity> totalCallLogBeans = new ArrayList<ContactPersonEntity>();
+		final List<ContactPersonEntity> friends = new ArrayList<ContactPersonEntity>();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String[] result = resulte.split(",");
-				for (int i = 0; i < result.length; i++) {
+				String[] numbers = result.split(",");
+				for (int i = 0; i < numbers.length; i++) {
 					ContactPersonEntity friendsEntity = new ContactPersonEntity();
 					for (int j = 0; j < mAllContactPersonEntities.size(); j++) {
 						ContactPersonEntity bean = mAllContactPersonEntities.get(j);
 						// No break, so if several contacts share a number, the last match wins.
-						if (bean.getPhoneNumber().equals(result[i])) {
+						if (bean.getPhoneNumber().equals(numbers[i])) {
 							friendsEntity.set_id(bean.get_id());
 							friendsEntity.setContactPhoto(bean.getContactPhoto());
 							friendsEntity.setDisplayName(bean.getDisplayName());
@@ -141,15 +141,15 @@ public class ContactFriendsUtil {
 							friendsEntity.setLocation(bean.getLocation());
 						}
 					}
-					totalCallLogBeans.add(friendsEntity);
+					friends.add(friendsEntity);
 					// Stores the same growing list after every number, so the shared copy keeps
 					// growing while this loop runs.
-					MyFrameworkParams.getInstance().setContactFriendsBeans(totalCallLogBeans);
+					MyFrameworkParams.getInstance().setContactFriendsBeans(friends);
 				}
 
 				Message message = mHandler.obtainMessage();
 				message.what = ASYNC_QUERY_COMPLETE;
-				message.obj = totalCallLogBeans;
+				message.obj = friends;
 				mHandler.sendMessage(message);
 			}
 		}).start();
