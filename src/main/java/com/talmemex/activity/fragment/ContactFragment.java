@@ -193,12 +193,12 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 		mContactListData.addAll(allContactEntities);
 
 		Logger.v("ContactFragment", "mContactListData size:"+mContactListData.size());
-		List<ContactEntity> allContactEntitiesf = contactController.getFilterListContactEntitiesNoDuplicate();
+		List<ContactEntity> friendContactEntities = contactController.getFilterListContactEntitiesNoDuplicate();
 		if(mContactFriendListData == null){
 			mContactFriendListData = new ArrayList<ContactEntity>();
 		}
 		mContactFriendListData.clear();
-		mContactFriendListData.addAll(allContactEntitiesf);
+		mContactFriendListData.addAll(friendContactEntities);
 		Logger.v("ContactFragment", "mContactFriendListData size:"+mContactFriendListData.size());
 		
 		// The adapter is created once. Later calls only notify it, because it already references
@@ -279,19 +279,13 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		ContactEntity contactEntity;
-		ContactPersonEntity contactPersonEntity;
 		ContactMutliNumBean contactMutliNumBean;
-		// The position indexes whichever list matches the current mode. Both casts require the
+		// The position indexes whichever list matches the current mode. The cast requires the
 		// entry to be a ContactMutliNumBean, or a ClassCastException is thrown.
 		if (isAll) {
-			contactEntity = mContactListData.get(position);
-			contactPersonEntity = (ContactPersonEntity) contactEntity;
-			contactMutliNumBean = (ContactMutliNumBean) contactPersonEntity;
+			contactMutliNumBean = (ContactMutliNumBean) mContactListData.get(position);
 		} else {
-			contactEntity = mContactFriendListData.get(position);
-			contactPersonEntity = (ContactPersonEntity) contactEntity;
-			contactMutliNumBean = (ContactMutliNumBean) contactPersonEntity;
+			contactMutliNumBean = (ContactMutliNumBean) mContactFriendListData.get(position);
 		}
 		
 		
@@ -375,9 +369,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 			
 			// The friend list is refilled in place, for the same adapter-reference reason as in
 			// initContactListView.
-			List<ContactEntity> allContactEntitiesf = contactController.getFilterListContactEntitiesNoDuplicate();
+			List<ContactEntity> friendContactEntities = contactController.getFilterListContactEntitiesNoDuplicate();
 			mContactFriendListData.clear();
-			mContactFriendListData.addAll(allContactEntitiesf);
+			mContactFriendListData.addAll(friendContactEntities);
 			
 			return true;
 		}
@@ -596,7 +590,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 		new HXContactFriendsUtil(getActivity(),new HXContactFriendsUtil.ContactFriendsListener() {
 			
 			@Override
-			public void onQueryCompleted(List<ContactPersonEntity> calllogBeans) {
+			public void onQueryCompleted(List<ContactPersonEntity> beans) {
 				refresh();
 			}
 			
