@@ -136,27 +136,24 @@ public class QueryContacts {
 			Logger.i("QueryContacts", "MyAsyncQueryHandler查询联系人结束，联系人个数：" + contactLists.size());
 			// Set after every query, even an empty or failed one, so isComplete means finished,
 			// not succeeded.
-			quaryState = true;
+			queryFinished = true;
 		}
 	}
 
 	public byte[] imgToByte(Bitmap bitmap) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		byte[] bitmapByte = baos.toByteArray();
-		return bitmapByte;
+		return baos.toByteArray();
 	}
 
-	public Bitmap chage_to_drawable(byte[] bp) {
-		Bitmap bmpout;
-		bmpout = BitmapFactory.decodeByteArray(bp, 0, bp.length);
-		return bmpout;
+	public Bitmap byteToBitmap(byte[] bp) {
+		return BitmapFactory.decodeByteArray(bp, 0, bp.length);
 	}
 
-	private boolean quaryState = false;
+	private boolean queryFinished = false;
 
 	public boolean isComplete() {
-		return quaryState;
+		return queryFinished;
 	}
 
 }
