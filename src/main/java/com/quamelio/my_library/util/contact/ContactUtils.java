@@ -59,24 +59,24 @@ public class ContactUtils {
 	 * 
 	 * @param context
 	 * @param keyID
-	 * @param conID
+	 * @param lookupKey
 	 *            联系人查询键：按它删除数据行，并按它对应的contact_id删除原始联系人
 	 */
-	public void deletePhoneContact(Context context, String keyID,String conID) {
+	public void deletePhoneContact(Context context, String keyID,String lookupKey) {
 		int rc1 = 0;
 		int rc2 = 0;
 		ContentResolver cr = context.getContentResolver();
 
 		String condition = "contact_id =?";
-		String contactId = conID;
-		Cursor cursor = cr.query(ContactsContract.Data.CONTENT_URI, new String[] { "contact_id" }, "lookup =?", new String[] { conID }, null);
+		String contactId = lookupKey;
+		Cursor cursor = cr.query(ContactsContract.Data.CONTENT_URI, new String[] { "contact_id" }, "lookup =?", new String[] { lookupKey }, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				contactId = cursor.getString(0);
 			}
 			cursor.close();
 		}
-		rc1 = cr.delete(ContactsContract.Data.CONTENT_URI, "lookup =?", new String[] { conID });
+		rc1 = cr.delete(ContactsContract.Data.CONTENT_URI, "lookup =?", new String[] { lookupKey });
 		rc2 = cr.delete(ContactsContract.RawContacts.CONTENT_URI, condition, new String[] { contactId });
 		if (callback != null) {
 			// Reports the total rows removed only when both deletes removed something; otherwise
@@ -118,7 +118,7 @@ public class ContactUtils {
 			values.put("mimetype", "vnd.android.cursor.item/phone_v2");
 			values.put("data1", contact.getPhoneNumber());
 			// phone type
-			values.put("data2", 3);
+			values.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
 			rcUri = context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 		}
 		if (callback != null) {
@@ -131,18 +131,18 @@ public class ContactUtils {
 
 		int newLen = newList.size();
 		int oldLen = oldList.size();
-		int minLen = 0;
+		int maxLen = 0;
 
 		// Returns null when both lists are the same size.
 		if (newLen > oldLen) {
-			minLen = newLen;
+			maxLen = newLen;
 		} else if (newLen < oldLen) {
-			minLen = oldLen;
+			maxLen = oldLen;
 		} else {
 			return result;// 相等就退出
 		}
 
-		for (int x = 0; x < minLen; x++) {
+		for (int x = 0; x < maxLen; x++) {
 		}
 
 		return result;
