@@ -9,7 +9,7 @@ public class ContactIndexEntity extends ContactEntity {
 	private String indexName;
 
 	public ContactIndexEntity() {
-		setType(1);
+		setType(CONTACT_TYPE_INDEX);
 	}
 
 	public String getIndexName() {
