@@ -75,10 +75,10 @@ public class InitiateChatActivity extends MyBaseActivty implements
 		tv_title.setOnClickListener(this);
 		tv_sure.setClickable(false);
 
-		initDate();
+		initData();
 	}
 
-	private void initDate() {
+	private void initData() {
 		if (MyFrameworkParams.getInstance().getContactBeans() != null) {
 			List<ContactPersonEntity> personEntities = MyFrameworkParams
 					.getInstance().getContactBeans();
@@ -157,10 +157,7 @@ public class InitiateChatActivity extends MyBaseActivty implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Logger.i("onItemClick", "i am here lv_show");
-		ContactEntity contactEntity = null;
-		contactEntity = mContactListData.get(position);
-		ContactPersonEntity contactPersonEntity = (ContactPersonEntity) contactEntity;
-		contactMutliNumBean = (ContactMutliNumBean) contactPersonEntity;
+		contactMutliNumBean = (ContactMutliNumBean) mContactListData.get(position);
 		calleePhoneNumber = contactMutliNumBean.getPhoneNumber();
 		displayName = contactMutliNumBean.getDisplayName();
 		edt_search.setText(displayName);
