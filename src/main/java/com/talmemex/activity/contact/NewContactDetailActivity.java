@@ -209,12 +209,12 @@ public class NewContactDetailActivity extends MyBaseActivty implements
 	/**
 	 * 显示圆形头像
 	 */
-	private void showUserAvatar(ImageView iamgeView, String avatar) {
+	private void showUserAvatar(ImageView avatarView, String avatar) {
 		final String url_avatar = avatar;
-		iamgeView.setTag(url_avatar);
+		avatarView.setTag(url_avatar);
 		Bitmap bitmap = null;
 		if (url_avatar != null && !url_avatar.equals("")) {
-			bitmap = avatarLoader.loadImage(iamgeView, url_avatar,
+			bitmap = avatarLoader.loadImage(avatarView, url_avatar,
 					new LoadUserAvatar.ImageDownloadedCallBack() {
 
 						@Override
@@ -227,9 +227,9 @@ public class NewContactDetailActivity extends MyBaseActivty implements
 					});
 		}
 		if (bitmap != null) {
-			iamgeView.setImageBitmap(bitmap);
+			avatarView.setImageBitmap(bitmap);
 		} else {
-			iamgeView.setImageResource(R.drawable.iv_contact_pic_selector);
+			avatarView.setImageResource(R.drawable.iv_contact_pic_selector);
 		}
 	}
 
