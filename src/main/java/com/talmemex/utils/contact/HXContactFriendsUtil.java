@@ -218,14 +218,14 @@ public class HXContactFriendsUtil {
                         SearchSortKeyBean searchSortKeyBean = PinYinUtil.converterPinYinToSearchBean(name.trim());
                         // Only a first short-pinyin letter found in "ABCDEFGHIJKLMNOPQRSTUVWXYZ#"
                         // is kept; an empty or null array, or any other character, gives "#".
-                        String indexWorld = "#";
+                        String indexLetter = "#";
                         if (searchSortKeyBean.getShortPinYinArray() != null && !searchSortKeyBean.getShortPinYinArray().isEmpty()) {
-                            indexWorld = String.valueOf((searchSortKeyBean.getShortPinYinArray().get(0)));
-                            if (!"ABCDEFGHIJKLMNOPQRSTUVWXYZ#".contains(indexWorld)) {
-                                indexWorld = "#";
+                            indexLetter = String.valueOf(searchSortKeyBean.getShortPinYinArray().get(0));
+                            if (!"ABCDEFGHIJKLMNOPQRSTUVWXYZ#".contains(indexLetter)) {
+                                indexLetter = "#";
                             }
                         }
-                        friend.setTypeName(indexWorld);
+                        friend.setTypeName(indexLetter);
                         friend.setSearchSortKeyBean(searchSortKeyBean);
                     }
                     //添加去环信数据

@@ -91,16 +91,16 @@ public class QueryContacts {
 							SearchSortKeyBean searchSortKeyBean = PinYinUtil.converterPinYinToSearchBean(name.trim());
 
 							// 使用PingYinUtil类来进行获取拼音
-							String indexWorld = "#";
+							String indexLetter = "#";
 							// The index letter is the first short pinyin character, falling back
 							// to "#" when there is none or it is outside A–Z.
 							if (searchSortKeyBean.getShortPinYinArray() != null && !searchSortKeyBean.getShortPinYinArray().isEmpty()) {
-								indexWorld = searchSortKeyBean.getShortPinYinArray().get(0) + "";
-								if (!"ABCDEFGHIJKLMNOPQRSTUVWXYZ#".contains(indexWorld)) {
-									indexWorld = "#";
+								indexLetter = searchSortKeyBean.getShortPinYinArray().get(0) + "";
+								if (!"ABCDEFGHIJKLMNOPQRSTUVWXYZ#".contains(indexLetter)) {
+									indexLetter = "#";
 								}
 							}
-							cb.setTypeName(indexWorld);
+							cb.setTypeName(indexLetter);
 							cb.setSearchSortKeyBean(searchSortKeyBean);
 							cb.setLocation(mContext.getString(ResourceReader.read(mContext, "string", "local_call")));
 						}
