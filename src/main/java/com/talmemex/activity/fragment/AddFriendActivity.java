@@ -128,7 +128,7 @@ public class AddFriendActivity extends MyBaseActivty implements View.OnClickList
 			finish();
 			break;
 		case R.id.bn_ok:
-			hintKbTwo();
+			hideKeyboard();
 			if(isAdd){
 				addFriend();
 			}else{
@@ -177,7 +177,7 @@ public class AddFriendActivity extends MyBaseActivty implements View.OnClickList
 		}
 	}
 
-	private void hintKbTwo() {
+	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager)getSystemService(AddFriendActivity.INPUT_METHOD_SERVICE);
 		if(imm.isActive()&&getCurrentFocus()!=null){
 			if (getCurrentFocus().getWindowToken()!=null) {
