@@ -209,18 +209,17 @@ public class NewContactDetailActivity extends MyBaseActivty implements
 	/**
 	 * 显示圆形头像
 	 */
-	private void showUserAvatar(ImageView avatarView, String avatar) {
-		final String url_avatar = avatar;
-		avatarView.setTag(url_avatar);
+	private void showUserAvatar(ImageView avatarView, final String avatar) {
+		avatarView.setTag(avatar);
 		Bitmap bitmap = null;
-		if (url_avatar != null && !url_avatar.equals("")) {
-			bitmap = avatarLoader.loadImage(avatarView, url_avatar,
+		if (avatar != null && !avatar.equals("")) {
+			bitmap = avatarLoader.loadImage(avatarView, avatar,
 					new LoadUserAvatar.ImageDownloadedCallBack() {
 
 						@Override
 						public void onImageDownloaded(ImageView imageView,
 								Bitmap bitmap) {
-							if (imageView.getTag() == url_avatar) {
+							if (imageView.getTag() == avatar) {
 								imageView.setImageBitmap(bitmap);
 							}
 						}
