@@ -209,27 +209,26 @@ public class NewContactDetailActivity extends MyBaseActivty implements
 	/**
 	 * 显示圆形头像
 	 */
-	private void showUserAvatar(ImageView iamgeView, String avatar) {
-		final String url_avatar = avatar;
-		iamgeView.setTag(url_avatar);
+	private void showUserAvatar(ImageView avatarView, final String avatar) {
+		avatarView.setTag(avatar);
 		Bitmap bitmap = null;
-		if (url_avatar != null && !url_avatar.equals("")) {
-			bitmap = avatarLoader.loadImage(iamgeView, url_avatar,
+		if (avatar != null && !avatar.equals("")) {
+			bitmap = avatarLoader.loadImage(avatarView, avatar,
 					new LoadUserAvatar.ImageDownloadedCallBack() {
 
 						@Override
 						public void onImageDownloaded(ImageView imageView,
 								Bitmap bitmap) {
-							if (imageView.getTag() == url_avatar) {
+							if (imageView.getTag() == avatar) {
 								imageView.setImageBitmap(bitmap);
 							}
 						}
 					});
 		}
 		if (bitmap != null) {
-			iamgeView.setImageBitmap(bitmap);
+			avatarView.setImageBitmap(bitmap);
 		} else {
-			iamgeView.setImageResource(R.drawable.iv_contact_pic_selector);
+			avatarView.setImageResource(R.drawable.iv_contact_pic_selector);
 		}
 	}
 

@@ -91,16 +91,16 @@ public class QueryContacts {
 							SearchSortKeyBean searchSortKeyBean = PinYinUtil.converterPinYinToSearchBean(name.trim());
 
 							// 使用PingYinUtil类来进行获取拼音
-							String indexWorld = "#";
+							String indexLetter = "#";
 							// The index letter is the first short pinyin character, falling back
 							// to "#" when there is none or it is outside A–Z.
 							if (searchSortKeyBean.getShortPinYinArray() != null && !searchSortKeyBean.getShortPinYinArray().isEmpty()) {
-								indexWorld = searchSortKeyBean.getShortPinYinArray().get(0) + "";
-								if (!"ABCDEFGHIJKLMNOPQRSTUVWXYZ#".contains(indexWorld)) {
-									indexWorld = "#";
+								indexLetter = searchSortKeyBean.getShortPinYinArray().get(0) + "";
+								if (!"ABCDEFGHIJKLMNOPQRSTUVWXYZ#".contains(indexLetter)) {
+									indexLetter = "#";
 								}
 							}
-							cb.setTypeName(indexWorld);
+							cb.setTypeName(indexLetter);
 							cb.setSearchSortKeyBean(searchSortKeyBean);
 							cb.setLocation(mContext.getString(ResourceReader.read(mContext, "string", "local_call")));
 						}
@@ -136,27 +136,24 @@ public class QueryContacts {
 			Logger.i("QueryContacts", "MyAsyncQueryHandler查询联系人结束，联系人个数：" + contactLists.size());
 			// Set after every query, even an empty or failed one, so isComplete means finished,
 			// not succeeded.
-			quaryState = true;
+			queryFinished = true;
 		}
 	}
 
 	public byte[] imgToByte(Bitmap bitmap) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		byte[] bitmapByte = baos.toByteArray();
-		return bitmapByte;
+		return baos.toByteArray();
 	}
 
-	public Bitmap chage_to_drawable(byte[] bp) {
-		Bitmap bmpout;
-		bmpout = BitmapFactory.decodeByteArray(bp, 0, bp.length);
-		return bmpout;
+	public Bitmap byteToBitmap(byte[] bp) {
+		return BitmapFactory.decodeByteArray(bp, 0, bp.length);
 	}
 
-	private boolean quaryState = false;
+	private boolean queryFinished = false;
 
 	public boolean isComplete() {
-		return quaryState;
+		return queryFinished;
 	}
 
 }
