@@ -82,14 +82,14 @@ public class CallLogListAdapter extends BaseAdapter {
 					.getDisplayName());
 		}
 		int calltype = ((CallLogBean) bean.getCalllogBean().get(0)).getCallLogType();
-		if (calltype == 18) {//判断是否是未接来电，如果是标记红色
+		if (calltype == CallLogBean.CALLLOG_TYPE_MISSED) {//判断是否是未接来电，如果是标记红色
 			viewHolder.tv_name.setTextColor(context.getResources().getColor( 
                     R.color.missedcall_red));
 		}else {
 			viewHolder.tv_name.setTextColor(context.getResources().getColor( 
                     R.color.black));
 		}
-		if (calltype == 17) { //判断是否是拨出电话，如果是显示箭头
+		if (calltype == CallLogBean.CALLLOG_TYPE_OUTGOING) { //判断是否是拨出电话，如果是显示箭头
 			viewHolder.iv_miss.setVisibility(View.VISIBLE);
         } else{
         	viewHolder.iv_miss.setVisibility(View.INVISIBLE);

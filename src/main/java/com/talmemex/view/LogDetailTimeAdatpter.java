@@ -49,13 +49,13 @@ public class LogDetailTimeAdatpter extends BaseAdapter {
                 TextView tv_type = (TextView) view.findViewById(R.id.tv_log_type);
                 TextView tv_calltime = (TextView) view.findViewById(R.id.tv_log_calltime);
                 switch (bean.getCallLogType()) {
-                case 16:
+                case CallLogBean.CALLLOG_TYPE_INCOMING:
                         tv_type.setText(R.string.callin);
                         break;
-                case 17:
+                case CallLogBean.CALLLOG_TYPE_OUTGOING:
                         tv_type.setText(R.string.callout);
                         break;
-                case 18:
+                case CallLogBean.CALLLOG_TYPE_MISSED:
                         tv_type.setText(R.string.callmiss);
                         break;
                 default:

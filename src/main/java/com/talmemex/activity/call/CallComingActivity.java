@@ -215,8 +215,8 @@ public class CallComingActivity extends MyBaseActivty implements View.OnClickLis
 		// A null record is skipped; only types 16 and 17 build duration text.
 		if(calllogBean != null){
 			switch (calllogBean.getCallLogType()) {
-			case 16:
-			case 17:
+			case CallLogBean.CALLLOG_TYPE_INCOMING:
+			case CallLogBean.CALLLOG_TYPE_OUTGOING:
 				String cconent = "通话时长：" + calllogBean.getFormatedCallLogDuration();
 				break;
 			default:

@@ -345,7 +345,7 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 			@Override
 			public void onPhoneStateChange(int currentPhoneState) {
 				switch (currentPhoneState) {
-				case 16:
+				case PhoneStateReceiver.CALL_STATE_RINGING:
 					Handler handler = new Handler();
 					handler.post(new Runnable() {
 						@Override
@@ -374,7 +374,7 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 					});
 					finish();
 					break;
-				case 18:
+				case PhoneStateReceiver.CALL_STATE_IDLE:
 					if (mPhoneStateReceiver != null) {
 						try {
 							mPhoneStateReceiver.MyUnregisterReceiver();

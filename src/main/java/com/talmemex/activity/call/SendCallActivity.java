@@ -766,8 +766,8 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 				.querySoftCalllog(SendCallActivity.this);
 		if (calllogBean != null) {
 			switch (calllogBean.getCallLogType()) {
-			case 16:
-			case 17:
+			case CallLogBean.CALLLOG_TYPE_INCOMING:
+			case CallLogBean.CALLLOG_TYPE_OUTGOING:
 				String durationInfo = "通话时长：" + calllogBean.getFormatedCallLogDuration();
 				break;
 			default:

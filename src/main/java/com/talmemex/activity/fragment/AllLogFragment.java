@@ -257,7 +257,7 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 				List<CallLogBean> missList=new ArrayList<>();
 				if(allcalllists.size()>0){
 					for (CallLogBean callLogBean : allcalllists) {
-						if(callLogBean.getCallLogType()==18)
+						if(callLogBean.getCallLogType()==CallLogBean.CALLLOG_TYPE_MISSED)
 							missList.add(callLogBean);
 					}
 				}

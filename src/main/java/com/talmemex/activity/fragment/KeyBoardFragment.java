@@ -562,11 +562,11 @@ public class KeyBoardFragment extends Fragment implements View.OnClickListener, 
         String methodName = null; 
         // On API 14 and up, reflection turns off the keyboard on focus while keeping the caret.
         // Below 14, or when the method is absent, TYPE_NULL is used instead.
-        if(currentVersion >= 16){ 
+        if(currentVersion >= Build.VERSION_CODES.JELLY_BEAN){ 
             // 4.1
            methodName = "setShowSoftInputOnFocus"; 
         } 
-        else if(currentVersion >= 14){ 
+        else if(currentVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){ 
             // 4.0
             methodName = "setSoftInputShownOnFocus"; 
         } 

@@ -57,7 +57,7 @@ public class CallServiceImpl implements CallService {
             callType = CallType.BOTH_CALL;
         } else if ("zhineng".equals(userCallSetting)) {
             boolean networkFine = NetworkUtil.getNetworkInfoLevel(
-                    MyApplication.getCalldaContext(), 6, false);
+                    MyApplication.getCalldaContext(), NetworkUtil.LEVEL_WIFI, false);
             if (networkFine) {
                 callType = CallType.SIP_CALL;
             } else {
