@@ -75,13 +75,13 @@ public class CallLogListAdapter extends BaseAdapter {
 		});
 		int occurrencenumber = bean.getOccurrenceNumber();
 		if (occurrencenumber >1) {//判断记录是否是多条
-			viewHolder.tv_name.setText(((CallLogBean) bean.getCalllogBean().get(0))
+			viewHolder.tv_name.setText(bean.getCalllogBean().get(0)
 					.getDisplayName()+"("+occurrencenumber +")");
 		} else {
-			viewHolder.tv_name.setText(((CallLogBean) bean.getCalllogBean().get(0))
+			viewHolder.tv_name.setText(bean.getCalllogBean().get(0)
 					.getDisplayName());
 		}
-		int calltype = ((CallLogBean) bean.getCalllogBean().get(0)).getCallLogType();
+		int calltype = bean.getCalllogBean().get(0).getCallLogType();
 		if (calltype == CallLogBean.CALLLOG_TYPE_MISSED) {//判断是否是未接来电，如果是标记红色
 			viewHolder.tv_name.setTextColor(context.getResources().getColor( 
                     R.color.missedcall_red));
@@ -94,7 +94,7 @@ public class CallLogListAdapter extends BaseAdapter {
         } else{
         	viewHolder.iv_miss.setVisibility(View.INVISIBLE);
         	}
-		String location=((CallLogBean) bean.getCalllogBean().get(0)).getLocation();
+		String location=bean.getCalllogBean().get(0).getLocation();
 		if("".equals(location) || location==null){
 			viewHolder.tv_from.setText(R.string.unknown);
 		}else{

@@ -147,7 +147,7 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 			Logger.i("maincalllog","打电话");
 			// position indexes mergecalllists. The first call log in each merged entry supplies
 			// the number and name to dial.
-			CallLogBean callLogBean = (CallLogBean) mergecalllists.get(position).getCalllogBean().get(0);
+			CallLogBean callLogBean = mergecalllists.get(position).getCalllogBean().get(0);
 			Intent msgIntent = new Intent("com.callda.KEYBOARD_MESSAGE_RECEIVED_ACTION");
 			msgIntent.putExtra("tab_flag", "boardFragment");
 			msgIntent.putExtra("call", true);

@@ -410,7 +410,7 @@ public class KeyBoardFragment extends Fragment implements View.OnClickListener, 
 		// Lengths 11 to 29 shrink the font one step per digit, e.g. 12 digits give 32 and 29 give
 		// 15; 10 digits or fewer, or 30 or more, use 34.
 		if ((strNumber.length() > 10) && (strNumber.length() < 30)) {
-			edt_number.setTextSize((float) (44 - strNumber.length()));
+			edt_number.setTextSize(44 - strNumber.length());
 
 		} else {
 			edt_number.setTextSize(34);
