@@ -142,9 +142,6 @@ public class CallLogDetailActivity extends MyBaseActivty implements
 		// printed, and this screen stays open.
 		try {
 			if (TextUtils.isEmpty(lookup_key)) {
-				String phoneName;
-				phoneName = callLogDetailBean.getCalllogBean().get(0)
-						.getDisplayName();
 				Intent intent = new Intent(Intent.ACTION_INSERT);
 				intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 				intent.putExtra(ContactsContract.Intents.Insert.PHONE, num);
