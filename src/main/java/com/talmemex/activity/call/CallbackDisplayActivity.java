@@ -212,7 +212,7 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 					public void run() {
 						Intent intent = new Intent(CallbackDisplayActivity.this, FloatWindowService.class);
 						stopService(intent);
-						MyWindowManager.removeSmallWindow(CallbackDisplayActivity.this);
+						MyWindowManager.removeBigWindow(CallbackDisplayActivity.this);
 						finish();
 					}
 				}, 2000);
@@ -278,7 +278,7 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ibtn_handup:
-			MyWindowManager.removeSmallWindow(this);
+			MyWindowManager.removeBigWindow(this);
 			Intent intent = new Intent(CallbackDisplayActivity.this, FloatWindowService.class);
 			stopService(intent);
 			finish();

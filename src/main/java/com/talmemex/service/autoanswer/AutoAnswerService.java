@@ -94,7 +94,7 @@ public class AutoAnswerService extends Service {
 							e.printStackTrace();
 						}
 					}
-					MyWindowManager.removeSmallWindow(AutoAnswerService.this);
+					MyWindowManager.removeBigWindow(AutoAnswerService.this);
 					isAccepted=true;
 					stopSelf();
 					Logger.i(TAG, "stopSelf()");

@@ -97,7 +97,7 @@ public class PhoneStateReceiver extends BroadcastReceiver{
 			if(flag){
 				Intent intent2 = new Intent(context, FloatWindowService.class);
 				context.stopService(intent2);
-				MyWindowManager.removeSmallWindow(context);
+				MyWindowManager.removeBigWindow(context);
 			currentPhoneCallState = CALL_STATE_IDLE;
 				Logger.d(TAG, "PhoneStateReceiver -> onReceive -> CALL_STATE_IDLE");
 				MyUnregisterReceiver();

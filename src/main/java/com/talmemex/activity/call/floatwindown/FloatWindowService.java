@@ -33,7 +33,7 @@ public class FloatWindowService extends Service {
 
 	@Override
 	public void onDestroy() {
-		MyWindowManager.removeSmallWindow(getApplicationContext());
+		MyWindowManager.removeBigWindow(getApplicationContext());
 		super.onDestroy();
 	}
 }

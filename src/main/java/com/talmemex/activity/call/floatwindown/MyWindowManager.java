@@ -34,7 +34,7 @@ public class MyWindowManager {
 			window.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					removeSmallWindow(context);
+					removeBigWindow(context);
 				}
 			});
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams(
@@ -61,12 +61,12 @@ public class MyWindowManager {
 	/**
 	 * 移除悬浮窗，没有显示时什么也不做
 	 */
-	public static void removeSmallWindow(Context context) {
+	public static void removeBigWindow(Context context) {
 		if (bigWindow != null) {
 			try {
 				getWindowManager(context).removeView(bigWindow);
 			} catch (RuntimeException e) {
-				Logger.e(TAG, "removeSmallWindow: " + e);
+				Logger.e(TAG, "removeBigWindow: " + e);
 			}
 			bigWindow = null;
 		}
