@@ -120,27 +120,27 @@ public class CallSettingActivity extends MyBaseActivty implements View.OnClickLi
                 inVisiableOthers(iv_zhineng);
                 MyFrameworkParams.getInstance().setCallSetting("zhineng");
                 mPreferenceUtil.putString("CallSetting", "zhineng", true);
-                startLiphoneservice();
+                startLinphoneService();
                 break;
 
             case R.id.ll_callset_shoudong:
                 inVisiableOthers(iv_shoudong);
                 MyFrameworkParams.getInstance().setCallSetting("shoudong");
                 mPreferenceUtil.putString("CallSetting", "shoudong", true);
-                startLiphoneservice();
+                startLinphoneService();
                 break;
 
             case R.id.ll_callset_zhibo:
                 inVisiableOthers(iv_zhibo);
                 MyFrameworkParams.getInstance().setCallSetting("zhibo");
                 mPreferenceUtil.putString("CallSetting", "zhibo", true);
-                startLiphoneservice();
+                startLinphoneService();
                 break;
             case R.id.ll_callset_huibo:
                 inVisiableOthers(iv_huibo);
                 MyFrameworkParams.getInstance().setCallSetting("huibo");
                 mPreferenceUtil.putString("CallSetting", "huibo", true);
-                stopLiphoneService();
+                stopLinphoneService();
                 break;
             default:
                 break;
@@ -153,12 +153,12 @@ public class CallSettingActivity extends MyBaseActivty implements View.OnClickLi
         buttonView.getId();
     }
 
-    private void stopLiphoneService() {
+    private void stopLinphoneService() {
         Intent mIntent = new Intent(this, PhoneService.class);
         stopService(mIntent);
     }
 
-    private void startLiphoneservice() {
+    private void startLinphoneService() {
         Intent mIntent = new Intent(this, PhoneService.class);
         startService(mIntent);
         Handler handler = new Handler();
