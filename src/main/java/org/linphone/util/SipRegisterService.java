@@ -13,7 +13,7 @@ import org.linphone.core.PayloadType;
  * 管理注册相关的，比如注册，注销，重新注册
  */
 public class SipRegisterService {
-	private static SipRegisterService mCallService = null;
+	private static SipRegisterService mSipRegisterService = null;
 	
 	/**
 	 * Runs once per process, on the first getInstance, applying these preferences and codec
@@ -55,10 +55,10 @@ public class SipRegisterService {
 	}
 	
 	public synchronized static SipRegisterService getInstance(){
-		if(mCallService == null)
-			mCallService = new SipRegisterService();
+		if(mSipRegisterService == null)
+			mSipRegisterService = new SipRegisterService();
 		
-		return mCallService;
+		return mSipRegisterService;
 	}
 	
 
