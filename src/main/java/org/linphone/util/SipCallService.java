@@ -62,7 +62,7 @@ public class SipCallService {
 	 * 返回当前通话
 	 * @return
 	 */
-	public LinphoneCall getCurrentOutgoinCall() {
+	public LinphoneCall getCurrentOutgoingCall() {
 		return mCurrentOutgoingCall;
 	}
 	
@@ -147,7 +147,7 @@ public class SipCallService {
 	 * 播放500ms后自动停止
 	 * @param c
 	 */
-	public static void playDTMFTontAutoStop(char c) {
+	public static void playDTMFToneAutoStop(char c) {
 		// 500 is the tone length in milliseconds.
 		LinphoneManager.getLc().playDtmf(c, 500);
 	}

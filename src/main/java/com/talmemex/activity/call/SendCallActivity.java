@@ -439,7 +439,7 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 		if (stateFlag) {
 			edt_input.append(String.valueOf(number));
 			SipCallService.sendDTMF(number);
-			SipCallServiceImpl.playDTMFTontAutoStop(number);
+			SipCallServiceImpl.playDTMFToneAutoStop(number);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class SipCallServiceImpl  {
 	 *
 	 * @return 当前设备电话对象
 	 */
-	public LinphoneCall getCurrentOutgoinCall() {
+	public LinphoneCall getCurrentOutgoingCall() {
 		return mCurrentOutgoingCall;
 	}
 	private void initCurrentOutgoingCall() {
@@ -168,7 +168,7 @@ public class SipCallServiceImpl  {
 	 * @param dtmf
 	 *            DTMF信号的键值
 	 */
-	public static void playDTMFTontAutoStop(char dtmf) {
+	public static void playDTMFToneAutoStop(char dtmf) {
 		LinphoneCore lc = LinphoneManager.getLc();
 		// The tone plays for 500 ms and then stops without a stopDtmf call.
 		lc.playDtmf(dtmf, 500);
