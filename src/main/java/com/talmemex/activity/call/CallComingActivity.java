@@ -187,7 +187,7 @@ public class CallComingActivity extends MyBaseActivty implements View.OnClickLis
 	 */
 	private void saveMessage(String content) {
 		// A random UUID gives each saved message a distinct id.
-		String from = UUID.randomUUID().toString();
+		String msgid = UUID.randomUUID().toString();
 		
 		// 实例化消息对象
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
@@ -202,7 +202,7 @@ public class CallComingActivity extends MyBaseActivty implements View.OnClickLis
 		// 添加消息内容
 		message.addBody(txtBody);
 		
-		message.setMsgId(from);
+		message.setMsgId(msgid);
 		EMChatManager.getInstance().saveMessage(message, false);
 
 	}
@@ -217,7 +217,7 @@ public class CallComingActivity extends MyBaseActivty implements View.OnClickLis
 			switch (calllogBean.getCallLogType()) {
 			case CallLogBean.CALLLOG_TYPE_INCOMING:
 			case CallLogBean.CALLLOG_TYPE_OUTGOING:
-				String cconent = "通话时长：" + calllogBean.getFormatedCallLogDuration();
+				String durationInfo = "通话时长：" + calllogBean.getFormatedCallLogDuration();
 				break;
 			default:
 				break;
