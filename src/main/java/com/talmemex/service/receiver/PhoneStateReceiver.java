@@ -88,13 +88,12 @@ public class PhoneStateReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		preferenceUtil = SharedPreferenceUtil.getInstance(context);
-		// Read fresh from preferences on each broadcast; this local hides the field of the same
-		// name.
-		boolean flag=preferenceUtil.getBoolean("hasAcceptCall");
+		// Read fresh from preferences on each broadcast.
+		boolean hasAcceptCall=preferenceUtil.getBoolean("hasAcceptCall");
 		switch (mTelephonyManager.getCallState()) {
 		case TelephonyManager.CALL_STATE_IDLE:
 			//挂断电话
-			if(flag){
+			if(hasAcceptCall){
 				Intent intent2 = new Intent(context, FloatWindowService.class);
 				context.stopService(intent2);
 				MyWindowManager.removeBigWindow(context);
@@ -113,7 +112,7 @@ public class PhoneStateReceiver extends BroadcastReceiver{
 			//响铃状态
 			Logger.d(TAG, "PhoneStateReceiver -> onReceive -> CALL_STATE_RINGING");
 			// A ring after the window was started reports NONE and does not start it again.
-			if(flag){
+			if(hasAcceptCall){
 				Logger.i(TAG, "CALL_STATE_RINGING--->flag=ture");
 				currentPhoneCallState = CALL_STATE_NONE;
 			}else{
@@ -142,10 +141,10 @@ public class PhoneStateReceiver extends BroadcastReceiver{
 			// as already shown.
 			preferenceUtil.putBoolean("hasAcceptCall", true, true);
 			//设置为已经接听这个电话
-			Intent intentw = new Intent(mContext, FloatWindowService.class);
-			intentw.putExtra("name", phoneName);
-			intentw.putExtra("number", phoneNumber);
-			mContext.startService(intentw);
+			Intent intent = new Intent(mContext, FloatWindowService.class);
+			intent.putExtra("name", phoneName);
+			intent.putExtra("number", phoneNumber);
+			mContext.startService(intent);
 		}
 	}
 
