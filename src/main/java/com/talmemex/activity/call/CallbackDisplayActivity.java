@@ -180,8 +180,8 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 						String[] content = result.split("\\|");
 						Logger.i(CallbackDisplayActivity.class.getSimpleName(), result);
 						if ("0".equals(content[0])) {
-							Intent intentw = new Intent(CallbackDisplayActivity.this, AutoAnswerService.class);
-							startService(intentw);
+							Intent intent = new Intent(CallbackDisplayActivity.this, AutoAnswerService.class);
+							startService(intent);
 							calllogService.saveBackCallLog("", phoneNumber);
 							callState.setText("号码已拨出，请接听...");
 							callState.setTextColor(getResources().getColor(R.color.black));

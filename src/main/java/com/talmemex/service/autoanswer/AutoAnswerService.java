@@ -136,9 +136,9 @@ public class AutoAnswerService extends Service {
 	 * is none.
 	 */
 	public static void finishCallBackDisplayPages(){
-		CallbackDisplayActivity mta = (CallbackDisplayActivity) ActivityUtil.getActivityByName("CallbackDisplayActivity");
-		if(mta!=null){
-			mta.finish();
+		CallbackDisplayActivity activity = (CallbackDisplayActivity) ActivityUtil.getActivityByName("CallbackDisplayActivity");
+		if(activity!=null){
+			activity.finish();
 			Logger.d("AutoAnswerService", "finishCallBackPages finish  -> CallbackDisplayActivity");
 		}
 	}
