@@ -74,10 +74,10 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 	private PhoneUtils phoneUtils; // 判断号码工具类
 
 	private boolean isMute = false; // 是否开启静音模式
-	private boolean isSperaker = false; // 是否开启扬声器模式
+	private boolean isSpeaker = false; // 是否开启扬声器模式
 
 	private int currentCallRetryTime = 0; // 重复呼叫次数
-	private boolean stateFlag = false; // 通话中才允许发送dtmf
+	private boolean streamsRunning = false; // 通话中才允许发送dtmf
 
 	private ImageView num0;
 	private ImageView num1;
@@ -96,8 +96,8 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 	private String fromPage;
 	private String callTime;
 	private String start = "";
-	private int recLen = 0;
-	private boolean changeFlage = false;
+	private int timeoutTicks = 0;
+	private boolean calleeReached = false;
 	private String lastState = "";
 	String language;
 	String countrycode = "";
@@ -113,19 +113,19 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 	 * Timeout watchdog: each tick reschedules itself 1000 ms later. On the 51st tick (about 51 s)
 	 * with no ringing or early media seen, it hangs up and closes the screen.
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable timeoutWatchdog = new Runnable() {
 		@Override
 		public void run() {
-			recLen++;
-			Logger.i("计时", recLen + "");
-			// changeFlage becomes true only on OutgoingRinging or OutgoingEarlyMedia. After that,
+			timeoutTicks++;
+			Logger.i("计时", timeoutTicks + "");
+			// calleeReached becomes true only on OutgoingRinging or OutgoingEarlyMedia. After that,
 			// the watchdog keeps ticking until a state change removes it.
-			if (recLen > 50 && !changeFlage) {
+			if (timeoutTicks > 50 && !calleeReached) {
 				SipCallService.hangupCurrentCall();
 				// 提示网络太差
 				MyToast calldaToast = new MyToast();
 				calldaToast.showToast(getApplicationContext(),R.string.callout_timeout);
-				handler.removeCallbacks(runnable);
+				handler.removeCallbacks(timeoutWatchdog);
 				Logger.v(TAG,"超时，自动挂断");
 				delayFinishActivity();
 			} else {
@@ -154,7 +154,7 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 		if (mHandler != null) {
 			mHandler.removeCallbacksAndMessages(null);
 		}
-		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(timeoutWatchdog);
 		if (mRegisterCountDownTimer != null) {
 			mRegisterCountDownTimer.cancel();
 		}
@@ -377,7 +377,7 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 			tv_hide.setVisibility(View.VISIBLE);
 			break;
 		case R.id.ibtn_hands_free: // 点击扬声器按钮
-			isSperaker = !isSperaker ? true : false;
+			isSpeaker = !isSpeaker ? true : false;
 			setHandsFree();
 			break;
 		case R.id.ibtn_handup: // 点击挂断按钮
@@ -392,40 +392,40 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 			tv_hide.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.ibtn_num_one: // 数字键盘事件
-			judgeString('1');
+			sendDtmfKey('1');
 			break;
 		case R.id.ibtn_num_two:
-			judgeString('2');
+			sendDtmfKey('2');
 			break;
 		case R.id.ibtn_num_three:
-			judgeString('3');
+			sendDtmfKey('3');
 			break;
 		case R.id.ibtn_num_four:
-			judgeString('4');
+			sendDtmfKey('4');
 			break;
 		case R.id.ibtn_num_five:
-			judgeString('5');
+			sendDtmfKey('5');
 			break;
 		case R.id.ibtn_num_six:
-			judgeString('6');
+			sendDtmfKey('6');
 			break;
 		case R.id.ibtn_num_seven:
-			judgeString('7');
+			sendDtmfKey('7');
 			break;
 		case R.id.ibtn_num_eight:
-			judgeString('8');
+			sendDtmfKey('8');
 			break;
 		case R.id.ibtn_num_nine:
-			judgeString('9');
+			sendDtmfKey('9');
 			break;
 		case R.id.ibtn_num_xin:
-			judgeString('*');
+			sendDtmfKey('*');
 			break;
 		case R.id.ibtn_num_zero:
-			judgeString('0');
+			sendDtmfKey('0');
 			break;
 		case R.id.ibtn_num_jin:
-			judgeString('#');
+			sendDtmfKey('#');
 			break;
 		}
 	}
@@ -433,10 +433,10 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 	/**
 	 * 数字键盘按钮 功能实现
 	 */
-	private void judgeString(char number) {
-		// stateFlag is set only once media streams run. Before that, key presses are ignored:
+	private void sendDtmfKey(char number) {
+		// streamsRunning is set only once media streams run. Before that, key presses are ignored:
 		// nothing is echoed, sent or played.
-		if (stateFlag) {
+		if (streamsRunning) {
 			edt_input.append(String.valueOf(number));
 			SipCallService.sendDTMF(number);
 			SipCallServiceImpl.playDTMFToneAutoStop(number);
@@ -447,8 +447,8 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 	 * 设置扬声器
 	 */
 	private void setHandsFree() {
-		SipCallService.setSpeaker(isSperaker);
-		if (isSperaker) {
+		SipCallService.setSpeaker(isSpeaker);
+		if (isSpeaker) {
 			ibtn_menu_handfree.setImageResource(R.drawable.menu_handsup_on);
 		} else {
 			ibtn_menu_handfree.setImageResource(R.drawable.menu_handsfree);
@@ -550,9 +550,9 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 		// Every state change stops the timeout watchdog; OutgoingProgress (the call is on its way)
 		// starts it.
 		Logger.i("state", "----" + state.toString() + "---->" + message);
-		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(timeoutWatchdog);
 		if (LinphoneCall.State.OutgoingProgress == state) {
-			handler.postDelayed(runnable, 1000);
+			handler.postDelayed(timeoutWatchdog, 1000);
 		}
 		if (LinphoneCall.State.Error == state) {
 			mHandler.post(new Runnable() {
@@ -585,7 +585,7 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 			});
 		} else if (LinphoneCall.State.OutgoingRinging == state
 				|| LinphoneCall.State.OutgoingEarlyMedia == state) {
-			handler.removeCallbacks(runnable);
+			handler.removeCallbacks(timeoutWatchdog);
 			if (mRegisterCountDownTimer != null) {
 				mRegisterCountDownTimer.cancel();
 				mRegisterCountDownTimer = null;
@@ -597,10 +597,10 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 				}
 			});
 			// Marks that the callee was reached, so the watchdog no longer hangs up.
-			changeFlage = true;
+			calleeReached = true;
 		} else if (LinphoneCall.State.CallEnd == state) {
 			// call ended
-			handler.removeCallbacks(runnable);
+			handler.removeCallbacks(timeoutWatchdog);
 			if (mRegisterCountDownTimer != null) {
 				mRegisterCountDownTimer.cancel();
 				mRegisterCountDownTimer = null;
@@ -627,8 +627,8 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 			}, 3000);
 		} else if (LinphoneCall.State.StreamsRunning == state) {
 			// 开始计时
-			stateFlag = true;
-			handler.removeCallbacks(runnable);
+			streamsRunning = true;
+			handler.removeCallbacks(timeoutWatchdog);
 			if (mRegisterCountDownTimer != null) {
 				mRegisterCountDownTimer.cancel();
 				mRegisterCountDownTimer = null;
@@ -645,7 +645,7 @@ public class SendCallActivity extends MyBaseActivty implements View.OnClickListe
 			});
 		} else if (LinphoneCall.State.CallReleased == state) {
 			// call ended
-			handler.removeCallbacks(runnable);
+			handler.removeCallbacks(timeoutWatchdog);
 			if (mRegisterCountDownTimer != null) {
 				// The timer is cancelled but not cleared here, unlike the other branches.
 				mRegisterCountDownTimer.cancel();
