@@ -357,13 +357,13 @@ public class KeyBoardFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	private synchronized void onInputNumberChanged(String strNumber,
-			int max_num) {
+			int changedCount) {
 		if (mNineKeyboardQuickSearch == null) {
 			mNineKeyboardQuickSearch = new NineKeyboardQuickSearch(
 					keyboardQuickSearchListener);
 		}
 		Logger.v("onInputNumberChanged", "searchNumber=" + strNumber
-				+ "     numberCount=" + max_num);
+				+ "     numberCount=" + changedCount);
 		// An empty field resets the state so the next digit starts a new query.
 		if (("").equals(strNumber)) {
 			isFristSearchContact = true;
@@ -377,7 +377,7 @@ public class KeyBoardFragment extends Fragment implements View.OnClickListener, 
 			// A single key press reports count 1 and never restarts the query. A setText or a
 			// deletion reports the whole new length, e.g. "1234" to "134" with indexLocation 1 and
 			// count 3, so the old query is stopped and a fresh one started.
-			if (indexLocation < max_num) {
+			if (indexLocation < changedCount) {
 				if (mNineKeyboardQuickSearch != null) {
 					mNineKeyboardQuickSearch.stopQuery();
 				}
@@ -391,7 +391,7 @@ public class KeyBoardFragment extends Fragment implements View.OnClickListener, 
 				progressBar.setVisibility(View.VISIBLE);
 				mNineKeyboardQuickSearch.startQuery(allcalllists);
 			}
-			if (max_num > 1) {
+			if (changedCount > 1) {
 				Logger.v("onInputNumberChanged", "setPastedSearchNumber");
 				mNineKeyboardQuickSearch.setPastedSearchNumber(strNumber);
 			} else {
