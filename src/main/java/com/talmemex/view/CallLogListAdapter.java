@@ -55,7 +55,7 @@ public class CallLogListAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_log_from);
 			viewHolder.tv_time = (TextView) convertView
 					.findViewById(R.id.tv_phone_time);
-			viewHolder.iv_miss = (ImageView) convertView
+			viewHolder.iv_outgoing = (ImageView) convertView
 					.findViewById(R.id.iv_call_type);
 			viewHolder.ibtn_detail =(ImageButton) convertView.findViewById(R.id.ibtn_edit);
 			convertView.setTag(viewHolder);
@@ -90,9 +90,9 @@ public class CallLogListAdapter extends BaseAdapter {
                     R.color.black));
 		}
 		if (calltype == CallLogBean.CALLLOG_TYPE_OUTGOING) { //判断是否是拨出电话，如果是显示箭头
-			viewHolder.iv_miss.setVisibility(View.VISIBLE);
+			viewHolder.iv_outgoing.setVisibility(View.VISIBLE);
         } else{
-        	viewHolder.iv_miss.setVisibility(View.INVISIBLE);
+        	viewHolder.iv_outgoing.setVisibility(View.INVISIBLE);
         	}
 		String location=bean.getCalllogBean().get(0).getLocation();
 		if("".equals(location) || location==null){
@@ -109,7 +109,7 @@ public class CallLogListAdapter extends BaseAdapter {
 		TextView tv_name;
 		TextView tv_time;
 		TextView tv_from;
-		ImageView iv_miss;
+		ImageView iv_outgoing;
 		ImageButton ibtn_detail;
 	}
 }

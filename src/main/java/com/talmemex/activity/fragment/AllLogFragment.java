@@ -53,7 +53,7 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 	private List<CallLogBean> allcalllists;
 	private List<CalllogDetailBean> mergecalllists;
 	private CalllogService calllogService;// 查询通话记录Service
-	private CallLogListAdapter swipeListAdapter;
+	private CallLogListAdapter callLogListAdapter;
 	private String number, name;
 	private Map<String, TopUser> topMap;
 	private List<EMConversation> normal_list=new ArrayList<>();
@@ -270,11 +270,11 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 
 				// The adapter is created on the first result. Later results only notify, since
 				// mergecalllists is reused in place.
-				if (swipeListAdapter == null) {
-					swipeListAdapter = new CallLogListAdapter(getActivity(), mergecalllists);
-					lv_call.setAdapter(swipeListAdapter);
+				if (callLogListAdapter == null) {
+					callLogListAdapter = new CallLogListAdapter(getActivity(), mergecalllists);
+					lv_call.setAdapter(callLogListAdapter);
 				} else
-					swipeListAdapter.notifyDataSetChanged();
+					callLogListAdapter.notifyDataSetChanged();
 			}
 		}
 
