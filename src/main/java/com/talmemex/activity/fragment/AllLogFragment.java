@@ -66,7 +66,7 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 	 * Counts initView runs. setUserVisibleHint can fire before onActivityCreated, so it refreshes
 	 * only once the views and lists exist.
 	 */
-	private int times=0;
+	private int initViewCount=0;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// After a conflict restore the views are never set up and times stays 0, so visibility
+		// After a conflict restore the views are never set up and initViewCount stays 0, so visibility
 		// changes do not trigger refresh.
 		if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false))
 			return;
@@ -110,14 +110,14 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 		radioGroup.setOnCheckedChangeListener(this);
 		iv_menu.setOnClickListener(this);
 		iv_search.setOnClickListener(this);
-		times++;
+		initViewCount++;
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
 		// 页面已显示时（首次打开、从其他页面回来）刷新；翻页时由setUserVisibleHint刷新
-		if(getUserVisibleHint()&&times>0)
+		if(getUserVisibleHint()&&initViewCount>0)
 			refresh();
 	}
 	
@@ -125,7 +125,7 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		Logger.v(TAG, "---->setUserVisibleHint="+isVisibleToUser);
-		if(isVisibleToUser&&times>0){
+		if(isVisibleToUser&&initViewCount>0){
 			Logger.v(TAG, "refresh-->"+isVisibleToUser);
 			refresh();
 		}else{
