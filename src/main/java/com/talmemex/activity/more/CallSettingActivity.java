@@ -78,13 +78,13 @@ public class CallSettingActivity extends MyBaseActivty implements View.OnClickLi
         String CallSetting = mPreferenceUtil.getString("CallSetting", "huibo");
         MyFrameworkParams.getInstance().setCallSetting(CallSetting);
         if ("zhineng".equals(CallSetting)) {
-            inVisiableOthers(iv_zhineng);
+            showOnly(iv_zhineng);
         } else if ("shoudong".equals(CallSetting)) {
-            inVisiableOthers(iv_shoudong);
+            showOnly(iv_shoudong);
         } else if ("zhibo".equals(CallSetting)) {
-            inVisiableOthers(iv_zhibo);
+            showOnly(iv_zhibo);
         } else if ("huibo".equals(CallSetting)) {
-            inVisiableOthers(iv_huibo);
+            showOnly(iv_huibo);
         }
 
     }
@@ -94,7 +94,7 @@ public class CallSettingActivity extends MyBaseActivty implements View.OnClickLi
         super.onResume();
     }
 
-    private void inVisiableOthers(ImageView iv) {
+    private void showOnly(ImageView iv) {
         for (ImageView iview : imageViews) {
             if(iview==iv){
                 iview.setVisibility(View.VISIBLE);
@@ -117,27 +117,27 @@ public class CallSettingActivity extends MyBaseActivty implements View.OnClickLi
                 finish();
                 break;
             case R.id.ll_callset_zhineng:
-                inVisiableOthers(iv_zhineng);
+                showOnly(iv_zhineng);
                 MyFrameworkParams.getInstance().setCallSetting("zhineng");
                 mPreferenceUtil.putString("CallSetting", "zhineng", true);
                 startLinphoneService();
                 break;
 
             case R.id.ll_callset_shoudong:
-                inVisiableOthers(iv_shoudong);
+                showOnly(iv_shoudong);
                 MyFrameworkParams.getInstance().setCallSetting("shoudong");
                 mPreferenceUtil.putString("CallSetting", "shoudong", true);
                 startLinphoneService();
                 break;
 
             case R.id.ll_callset_zhibo:
-                inVisiableOthers(iv_zhibo);
+                showOnly(iv_zhibo);
                 MyFrameworkParams.getInstance().setCallSetting("zhibo");
                 mPreferenceUtil.putString("CallSetting", "zhibo", true);
                 startLinphoneService();
                 break;
             case R.id.ll_callset_huibo:
-                inVisiableOthers(iv_huibo);
+                showOnly(iv_huibo);
                 MyFrameworkParams.getInstance().setCallSetting("huibo");
                 mPreferenceUtil.putString("CallSetting", "huibo", true);
                 stopLinphoneService();
