@@ -106,7 +106,7 @@ public class CalllogService {
 	/**
 	 * 把连续的、同一号码同一天的通话合并为一条（calllogBeans须最新的在前）
 	 */
-	public List<CalllogDetailBean> QueryContinueDayCalllog(List<CallLogBean> calllogBeans) {
+	public List<CalllogDetailBean> queryContinueDayCalllog(List<CallLogBean> calllogBeans) {
 		List<CalllogDetailBean> detailBeans = new ArrayList<CalllogDetailBean>();
 		CalllogDetailBean current = null;
 		String currentDay = null;

@@ -263,7 +263,7 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 				}
 				
 				MyFrameworkParams.getInstance().setCallLogBeans(allcalllists);
-				List<CalllogDetailBean> calllogDetailBeans = calllogService.QueryContinueDayCalllog(allcalllists);
+				List<CalllogDetailBean> calllogDetailBeans = calllogService.queryContinueDayCalllog(allcalllists);
 
 				mergecalllists.clear();
 				mergecalllists.addAll(calllogDetailBeans);
