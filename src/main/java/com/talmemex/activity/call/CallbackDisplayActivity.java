@@ -363,7 +363,7 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 						public void autoAnswerFailed() {
 							if (mPhoneStateReceiver != null) {
 								try {
-									mPhoneStateReceiver.MyUnregisterReceiver();
+									mPhoneStateReceiver.unregisterReceiver();
 									mPhoneStateReceiver = null;
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -377,7 +377,7 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 				case PhoneStateReceiver.CALL_STATE_IDLE:
 					if (mPhoneStateReceiver != null) {
 						try {
-							mPhoneStateReceiver.MyUnregisterReceiver();
+							mPhoneStateReceiver.unregisterReceiver();
 							mPhoneStateReceiver = null;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -389,14 +389,14 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 				}
 			}
 		});
-		mPhoneStateReceiver.registeService();
+		mPhoneStateReceiver.registerReceiver();
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				if (mPhoneStateReceiver != null) {
 					try {
-						mPhoneStateReceiver.MyUnregisterReceiver();
+						mPhoneStateReceiver.unregisterReceiver();
 						mPhoneStateReceiver = null;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -413,7 +413,7 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if (mPhoneStateReceiver != null) {
 				try {
-					mPhoneStateReceiver.MyUnregisterReceiver();
+					mPhoneStateReceiver.unregisterReceiver();
 					mPhoneStateReceiver = null;
 				} catch (Exception e) {
 					e.printStackTrace();

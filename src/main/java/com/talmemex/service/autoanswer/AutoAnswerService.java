@@ -51,7 +51,7 @@ public class AutoAnswerService extends Service {
 		}
 		mPhoneStateReceiver = PhoneStateReceiver.getInstance(this);
 		// Registering the listener reports the receiver's current state at once, so this callback
-		// runs before registeService; an idle state has already dropped the receiver and stopped.
+		// runs before registerReceiver; an idle state has already dropped the receiver and stopped.
 		mPhoneStateReceiver.registerPhoneStateChangeListener(new PhoneStateReceiver.PhoneStateChangeListener() {
 			@Override
 			public void onPhoneStateChange(int currentPhoneState) {
@@ -88,7 +88,7 @@ public class AutoAnswerService extends Service {
 					if(mPhoneStateReceiver!=null)
 					{
 						try {
-							mPhoneStateReceiver.MyUnregisterReceiver();
+							mPhoneStateReceiver.unregisterReceiver();
 							mPhoneStateReceiver=null;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -107,7 +107,7 @@ public class AutoAnswerService extends Service {
 			}
 		});
 		if (mPhoneStateReceiver != null) {
-			mPhoneStateReceiver.registeService();
+			mPhoneStateReceiver.registerReceiver();
 		}
 
 
@@ -125,7 +125,7 @@ public class AutoAnswerService extends Service {
 		try {
 			if(mPhoneStateReceiver!=null)
 			{
-				mPhoneStateReceiver.MyUnregisterReceiver();
+				mPhoneStateReceiver.unregisterReceiver();
 			}
 		} catch (Exception e) {
 		}
@@ -166,7 +166,7 @@ public class AutoAnswerService extends Service {
 						if(nowState==PhoneStateReceiver.CALL_STATE_NONE ||
 								nowState==PhoneStateReceiver.CALL_STATE_IDLE ) {
 							//没有接听就直接挂断电话了
-							mPhoneStateReceiver.MyUnregisterReceiver();
+							mPhoneStateReceiver.unregisterReceiver();
 							stopSelf();
 
 						}

@@ -53,9 +53,9 @@ public class PhoneStateReceiver extends BroadcastReceiver{
 
 	/**
 	 * 注册广播
-	 * 该方法被调用后必须调用 MyUnregisterReceiver()
+	 * 该方法被调用后必须调用 unregisterReceiver()
 	 */
-	public void registeService(){
+	public void registerReceiver(){
 		//注册打电话的广播接收器
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -99,7 +99,7 @@ public class PhoneStateReceiver extends BroadcastReceiver{
 				MyWindowManager.removeBigWindow(context);
 			currentPhoneCallState = CALL_STATE_IDLE;
 				Logger.d(TAG, "PhoneStateReceiver -> onReceive -> CALL_STATE_IDLE");
-				MyUnregisterReceiver();
+				unregisterReceiver();
 			}
 			break;
 			
@@ -151,7 +151,7 @@ public class PhoneStateReceiver extends BroadcastReceiver{
 	/**
 	 * 手动注销广播
 	 */
-	public  void MyUnregisterReceiver(){
+	public  void unregisterReceiver(){
 		try {
 			// Clears the static instance too, so the next getInstance builds a new receiver; a
 			// second call does nothing.
