@@ -55,7 +55,7 @@ public class CallLogListAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_log_from);
 			viewHolder.tv_time = (TextView) convertView
 					.findViewById(R.id.tv_phone_time);
-			viewHolder.iv_miss = (ImageView) convertView
+			viewHolder.iv_outgoing = (ImageView) convertView
 					.findViewById(R.id.iv_call_type);
 			viewHolder.ibtn_detail =(ImageButton) convertView.findViewById(R.id.ibtn_edit);
 			convertView.setTag(viewHolder);
@@ -75,26 +75,26 @@ public class CallLogListAdapter extends BaseAdapter {
 		});
 		int occurrencenumber = bean.getOccurrenceNumber();
 		if (occurrencenumber >1) {//判断记录是否是多条
-			viewHolder.tv_name.setText(((CallLogBean) bean.getCalllogBean().get(0))
+			viewHolder.tv_name.setText(bean.getCalllogBean().get(0)
 					.getDisplayName()+"("+occurrencenumber +")");
 		} else {
-			viewHolder.tv_name.setText(((CallLogBean) bean.getCalllogBean().get(0))
+			viewHolder.tv_name.setText(bean.getCalllogBean().get(0)
 					.getDisplayName());
 		}
-		int calltype = ((CallLogBean) bean.getCalllogBean().get(0)).getCallLogType();
-		if (calltype == 18) {//判断是否是未接来电，如果是标记红色
+		int calltype = bean.getCalllogBean().get(0).getCallLogType();
+		if (calltype == CallLogBean.CALLLOG_TYPE_MISSED) {//判断是否是未接来电，如果是标记红色
 			viewHolder.tv_name.setTextColor(context.getResources().getColor( 
                     R.color.missedcall_red));
 		}else {
 			viewHolder.tv_name.setTextColor(context.getResources().getColor( 
                     R.color.black));
 		}
-		if (calltype == 17) { //判断是否是拨出电话，如果是显示箭头
-			viewHolder.iv_miss.setVisibility(View.VISIBLE);
+		if (calltype == CallLogBean.CALLLOG_TYPE_OUTGOING) { //判断是否是拨出电话，如果是显示箭头
+			viewHolder.iv_outgoing.setVisibility(View.VISIBLE);
         } else{
-        	viewHolder.iv_miss.setVisibility(View.INVISIBLE);
+        	viewHolder.iv_outgoing.setVisibility(View.INVISIBLE);
         	}
-		String location=((CallLogBean) bean.getCalllogBean().get(0)).getLocation();
+		String location=bean.getCalllogBean().get(0).getLocation();
 		if("".equals(location) || location==null){
 			viewHolder.tv_from.setText(R.string.unknown);
 		}else{
@@ -109,7 +109,7 @@ public class CallLogListAdapter extends BaseAdapter {
 		TextView tv_name;
 		TextView tv_time;
 		TextView tv_from;
-		ImageView iv_miss;
+		ImageView iv_outgoing;
 		ImageButton ibtn_detail;
 	}
 }

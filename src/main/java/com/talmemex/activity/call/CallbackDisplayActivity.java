@@ -180,8 +180,8 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 						String[] content = result.split("\\|");
 						Logger.i(CallbackDisplayActivity.class.getSimpleName(), result);
 						if ("0".equals(content[0])) {
-							Intent intentw = new Intent(CallbackDisplayActivity.this, AutoAnswerService.class);
-							startService(intentw);
+							Intent intent = new Intent(CallbackDisplayActivity.this, AutoAnswerService.class);
+							startService(intent);
 							calllogService.saveBackCallLog("", phoneNumber);
 							callState.setText("号码已拨出，请接听...");
 							callState.setTextColor(getResources().getColor(R.color.black));
@@ -212,7 +212,7 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 					public void run() {
 						Intent intent = new Intent(CallbackDisplayActivity.this, FloatWindowService.class);
 						stopService(intent);
-						MyWindowManager.removeSmallWindow(CallbackDisplayActivity.this);
+						MyWindowManager.removeBigWindow(CallbackDisplayActivity.this);
 						finish();
 					}
 				}, 2000);
@@ -278,7 +278,7 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ibtn_handup:
-			MyWindowManager.removeSmallWindow(this);
+			MyWindowManager.removeBigWindow(this);
 			Intent intent = new Intent(CallbackDisplayActivity.this, FloatWindowService.class);
 			stopService(intent);
 			finish();
@@ -345,7 +345,7 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 			@Override
 			public void onPhoneStateChange(int currentPhoneState) {
 				switch (currentPhoneState) {
-				case 16:
+				case PhoneStateReceiver.CALL_STATE_RINGING:
 					Handler handler = new Handler();
 					handler.post(new Runnable() {
 						@Override
@@ -363,7 +363,7 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 						public void autoAnswerFailed() {
 							if (mPhoneStateReceiver != null) {
 								try {
-									mPhoneStateReceiver.MyUnregisterReceiver();
+									mPhoneStateReceiver.unregisterReceiver();
 									mPhoneStateReceiver = null;
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -374,10 +374,10 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 					});
 					finish();
 					break;
-				case 18:
+				case PhoneStateReceiver.CALL_STATE_IDLE:
 					if (mPhoneStateReceiver != null) {
 						try {
-							mPhoneStateReceiver.MyUnregisterReceiver();
+							mPhoneStateReceiver.unregisterReceiver();
 							mPhoneStateReceiver = null;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -389,14 +389,14 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 				}
 			}
 		});
-		mPhoneStateReceiver.registeService();
+		mPhoneStateReceiver.registerReceiver();
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				if (mPhoneStateReceiver != null) {
 					try {
-						mPhoneStateReceiver.MyUnregisterReceiver();
+						mPhoneStateReceiver.unregisterReceiver();
 						mPhoneStateReceiver = null;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -413,7 +413,7 @@ public class CallbackDisplayActivity extends MyBaseActivty implements View.OnCli
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if (mPhoneStateReceiver != null) {
 				try {
-					mPhoneStateReceiver.MyUnregisterReceiver();
+					mPhoneStateReceiver.unregisterReceiver();
 					mPhoneStateReceiver = null;
 				} catch (Exception e) {
 					e.printStackTrace();

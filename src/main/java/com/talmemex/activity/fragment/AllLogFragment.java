@@ -53,7 +53,7 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 	private List<CallLogBean> allcalllists;
 	private List<CalllogDetailBean> mergecalllists;
 	private CalllogService calllogService;// 查询通话记录Service
-	private CallLogListAdapter swipeListAdapter;
+	private CallLogListAdapter callLogListAdapter;
 	private String number, name;
 	private Map<String, TopUser> topMap;
 	private List<EMConversation> normal_list=new ArrayList<>();
@@ -66,7 +66,7 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 	 * Counts initView runs. setUserVisibleHint can fire before onActivityCreated, so it refreshes
 	 * only once the views and lists exist.
 	 */
-	private int times=0;
+	private int initViewCount=0;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// After a conflict restore the views are never set up and times stays 0, so visibility
+		// After a conflict restore the views are never set up and initViewCount stays 0, so visibility
 		// changes do not trigger refresh.
 		if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false))
 			return;
@@ -110,14 +110,14 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 		radioGroup.setOnCheckedChangeListener(this);
 		iv_menu.setOnClickListener(this);
 		iv_search.setOnClickListener(this);
-		times++;
+		initViewCount++;
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
 		// 页面已显示时（首次打开、从其他页面回来）刷新；翻页时由setUserVisibleHint刷新
-		if(getUserVisibleHint()&&times>0)
+		if(getUserVisibleHint()&&initViewCount>0)
 			refresh();
 	}
 	
@@ -125,7 +125,7 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		Logger.v(TAG, "---->setUserVisibleHint="+isVisibleToUser);
-		if(isVisibleToUser&&times>0){
+		if(isVisibleToUser&&initViewCount>0){
 			Logger.v(TAG, "refresh-->"+isVisibleToUser);
 			refresh();
 		}else{
@@ -147,7 +147,7 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 			Logger.i("maincalllog","打电话");
 			// position indexes mergecalllists. The first call log in each merged entry supplies
 			// the number and name to dial.
-			CallLogBean callLogBean = (CallLogBean) mergecalllists.get(position).getCalllogBean().get(0);
+			CallLogBean callLogBean = mergecalllists.get(position).getCalllogBean().get(0);
 			Intent msgIntent = new Intent("com.callda.KEYBOARD_MESSAGE_RECEIVED_ACTION");
 			msgIntent.putExtra("tab_flag", "boardFragment");
 			msgIntent.putExtra("call", true);
@@ -257,24 +257,24 @@ public class AllLogFragment extends Fragment implements AdapterView.OnItemClickL
 				List<CallLogBean> missList=new ArrayList<>();
 				if(allcalllists.size()>0){
 					for (CallLogBean callLogBean : allcalllists) {
-						if(callLogBean.getCallLogType()==18)
+						if(callLogBean.getCallLogType()==CallLogBean.CALLLOG_TYPE_MISSED)
 							missList.add(callLogBean);
 					}
 				}
 				
 				MyFrameworkParams.getInstance().setCallLogBeans(allcalllists);
-				List<CalllogDetailBean> calllogDetailBeans = calllogService.QueryContinueDayCalllog(allcalllists);
+				List<CalllogDetailBean> calllogDetailBeans = calllogService.queryContinueDayCalllog(allcalllists);
 
 				mergecalllists.clear();
 				mergecalllists.addAll(calllogDetailBeans);
 
 				// The adapter is created on the first result. Later results only notify, since
 				// mergecalllists is reused in place.
-				if (swipeListAdapter == null) {
-					swipeListAdapter = new CallLogListAdapter(getActivity(), mergecalllists);
-					lv_call.setAdapter(swipeListAdapter);
+				if (callLogListAdapter == null) {
+					callLogListAdapter = new CallLogListAdapter(getActivity(), mergecalllists);
+					lv_call.setAdapter(callLogListAdapter);
 				} else
-					swipeListAdapter.notifyDataSetChanged();
+					callLogListAdapter.notifyDataSetChanged();
 			}
 		}
 

@@ -357,13 +357,13 @@ public class KeyBoardFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	private synchronized void onInputNumberChanged(String strNumber,
-			int max_num) {
+			int changedCount) {
 		if (mNineKeyboardQuickSearch == null) {
 			mNineKeyboardQuickSearch = new NineKeyboardQuickSearch(
 					keyboardQuickSearchListener);
 		}
 		Logger.v("onInputNumberChanged", "searchNumber=" + strNumber
-				+ "     numberCount=" + max_num);
+				+ "     numberCount=" + changedCount);
 		// An empty field resets the state so the next digit starts a new query.
 		if (("").equals(strNumber)) {
 			isFristSearchContact = true;
@@ -377,7 +377,7 @@ public class KeyBoardFragment extends Fragment implements View.OnClickListener, 
 			// A single key press reports count 1 and never restarts the query. A setText or a
 			// deletion reports the whole new length, e.g. "1234" to "134" with indexLocation 1 and
 			// count 3, so the old query is stopped and a fresh one started.
-			if (indexLocation < max_num) {
+			if (indexLocation < changedCount) {
 				if (mNineKeyboardQuickSearch != null) {
 					mNineKeyboardQuickSearch.stopQuery();
 				}
@@ -391,7 +391,7 @@ public class KeyBoardFragment extends Fragment implements View.OnClickListener, 
 				progressBar.setVisibility(View.VISIBLE);
 				mNineKeyboardQuickSearch.startQuery(allcalllists);
 			}
-			if (max_num > 1) {
+			if (changedCount > 1) {
 				Logger.v("onInputNumberChanged", "setPastedSearchNumber");
 				mNineKeyboardQuickSearch.setPastedSearchNumber(strNumber);
 			} else {
@@ -410,7 +410,7 @@ public class KeyBoardFragment extends Fragment implements View.OnClickListener, 
 		// Lengths 11 to 29 shrink the font one step per digit, e.g. 12 digits give 32 and 29 give
 		// 15; 10 digits or fewer, or 30 or more, use 34.
 		if ((strNumber.length() > 10) && (strNumber.length() < 30)) {
-			edt_number.setTextSize((float) (44 - strNumber.length()));
+			edt_number.setTextSize(44 - strNumber.length());
 
 		} else {
 			edt_number.setTextSize(34);
@@ -562,11 +562,11 @@ public class KeyBoardFragment extends Fragment implements View.OnClickListener, 
         String methodName = null; 
         // On API 14 and up, reflection turns off the keyboard on focus while keeping the caret.
         // Below 14, or when the method is absent, TYPE_NULL is used instead.
-        if(currentVersion >= 16){ 
+        if(currentVersion >= Build.VERSION_CODES.JELLY_BEAN){ 
             // 4.1
            methodName = "setShowSoftInputOnFocus"; 
         } 
-        else if(currentVersion >= 14){ 
+        else if(currentVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){ 
             // 4.0
             methodName = "setSoftInputShownOnFocus"; 
         } 

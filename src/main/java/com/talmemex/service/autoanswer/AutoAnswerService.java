@@ -51,7 +51,7 @@ public class AutoAnswerService extends Service {
 		}
 		mPhoneStateReceiver = PhoneStateReceiver.getInstance(this);
 		// Registering the listener reports the receiver's current state at once, so this callback
-		// runs before registeService; an idle state has already dropped the receiver and stopped.
+		// runs before registerReceiver; an idle state has already dropped the receiver and stopped.
 		mPhoneStateReceiver.registerPhoneStateChangeListener(new PhoneStateReceiver.PhoneStateChangeListener() {
 			@Override
 			public void onPhoneStateChange(int currentPhoneState) {
@@ -88,13 +88,13 @@ public class AutoAnswerService extends Service {
 					if(mPhoneStateReceiver!=null)
 					{
 						try {
-							mPhoneStateReceiver.MyUnregisterReceiver();
+							mPhoneStateReceiver.unregisterReceiver();
 							mPhoneStateReceiver=null;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
-					MyWindowManager.removeSmallWindow(AutoAnswerService.this);
+					MyWindowManager.removeBigWindow(AutoAnswerService.this);
 					isAccepted=true;
 					stopSelf();
 					Logger.i(TAG, "stopSelf()");
@@ -107,7 +107,7 @@ public class AutoAnswerService extends Service {
 			}
 		});
 		if (mPhoneStateReceiver != null) {
-			mPhoneStateReceiver.registeService();
+			mPhoneStateReceiver.registerReceiver();
 		}
 
 
@@ -125,7 +125,7 @@ public class AutoAnswerService extends Service {
 		try {
 			if(mPhoneStateReceiver!=null)
 			{
-				mPhoneStateReceiver.MyUnregisterReceiver();
+				mPhoneStateReceiver.unregisterReceiver();
 			}
 		} catch (Exception e) {
 		}
@@ -136,9 +136,9 @@ public class AutoAnswerService extends Service {
 	 * is none.
 	 */
 	public static void finishCallBackDisplayPages(){
-		CallbackDisplayActivity mta = (CallbackDisplayActivity) ActivityUtil.getActivityByName("CallbackDisplayActivity");
-		if(mta!=null){
-			mta.finish();
+		CallbackDisplayActivity activity = (CallbackDisplayActivity) ActivityUtil.getActivityByName("CallbackDisplayActivity");
+		if(activity!=null){
+			activity.finish();
 			Logger.d("AutoAnswerService", "finishCallBackPages finish  -> CallbackDisplayActivity");
 		}
 	}
@@ -166,7 +166,7 @@ public class AutoAnswerService extends Service {
 						if(nowState==PhoneStateReceiver.CALL_STATE_NONE ||
 								nowState==PhoneStateReceiver.CALL_STATE_IDLE ) {
 							//没有接听就直接挂断电话了
-							mPhoneStateReceiver.MyUnregisterReceiver();
+							mPhoneStateReceiver.unregisterReceiver();
 							stopSelf();
 
 						}
