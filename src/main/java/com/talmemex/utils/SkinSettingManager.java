@@ -9,7 +9,7 @@ import com.talmemex.R;
 
 public class SkinSettingManager {
     // ImageView
-    private ImageView mlayout;
+    private ImageView mSkinView;
     // 皮肤资源
     public static int[] skinResources = {0, R.drawable.wallpaper1,
             R.drawable.wallpaper2, R.drawable.wallpaper3, R.drawable.wallpaper4,
@@ -30,9 +30,9 @@ public class SkinSettingManager {
     public SharedPreferenceUtil preferenceUtil;
     private Activity mActivity;
 
-    public SkinSettingManager(Activity act, ImageView layout) {
+    public SkinSettingManager(Activity act, ImageView skinView) {
         mActivity = act;
-        mlayout = layout;
+        mSkinView = skinView;
         preferenceUtil = SharedPreferenceUtil.getInstance(act);
     }
 
@@ -74,16 +74,16 @@ public class SkinSettingManager {
 
     public void initSkins() {
         int id = getCurrentSkinRes();
-        if (mlayout == null && id != 0) {
-            Logger.v("SkinSettingManager", "mlayout == null");
+        if (mSkinView == null && id != 0) {
+            Logger.v("SkinSettingManager", "mSkinView == null");
             mActivity.getWindow().setBackgroundDrawableResource(id);
-        } else if (mlayout != null) {
+        } else if (mSkinView != null) {
             if (id != 0) {
                 Logger.v("SkinSettingManager", "id != 0");
-                mlayout.setImageResource(id);
+                mSkinView.setImageResource(id);
             } else {
                 Logger.v("SkinSettingManager", "id == 0");
-                mlayout.setImageResource(R.color.transparent);
+                mSkinView.setImageResource(R.color.transparent);
             }
         }
     }
