@@ -48,8 +48,8 @@ public class SkinSettingManager {
                 "skin_type", 0);
     }
 
-    public void setSkinType(int mSkinType) {
-    	preferenceUtil.putInt("skin_type", mSkinType, true);
+    public void setSkinType(int skinType) {
+    	preferenceUtil.putInt("skin_type", skinType, true);
     }
 
     public int getCurrentSkinRes() {
