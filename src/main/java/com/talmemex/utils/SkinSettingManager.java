@@ -19,7 +19,7 @@ public class SkinSettingManager {
             R.drawable.wallpaper18,R.drawable.wallpaper19,R.drawable.wallpaper20,
     };
     // 皮肤资源
-    public static int[] skinResources_ = {0, R.drawable.wallpaper1_,
+    public static int[] skinPreviewResources = {0, R.drawable.wallpaper1_,
             R.drawable.wallpaper2_, R.drawable.wallpaper3_, R.drawable.wallpaper4_,
             R.drawable.wallpaper5_, R.drawable.wallpaper6_, R.drawable.wallpaper7_,
             R.drawable.wallpaper10_,R.drawable.wallpaper13_,R.drawable.wallpaper14_,

@@ -60,10 +60,10 @@ public class ChooseBackgroundActivity extends MyBaseActivty implements View.OnCl
 		// Position 0 is the default skin and has no preview bitmap
 		bitmaps.add(null);
 		// Starts at 1 because index 0 already holds null, keeping list index equal to
-		// skinResources_ index; four resources give null plus three decoded bitmaps.
-		for (int i = 1; i < SkinSettingManager.skinResources_.length; i++) {
+		// skinPreviewResources index; four resources give null plus three decoded bitmaps.
+		for (int i = 1; i < SkinSettingManager.skinPreviewResources.length; i++) {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-					SkinSettingManager.skinResources_[i]);
+					SkinSettingManager.skinPreviewResources[i]);
 			bitmaps.add(bitmap);
 		}
 		Logger.i(TAG, "bitmaps.size()---->" + bitmaps.size());
