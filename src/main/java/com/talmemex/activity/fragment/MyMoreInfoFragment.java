@@ -572,13 +572,12 @@ public class MyMoreInfoFragment extends Fragment implements OnClickListener {
 
 	private void showUserAvatar(ImageView iamgeView, String avatar) {
 		final LoadUserAvatar avatarLoader = new LoadUserAvatar(getActivity(), "/sdcard/yihu/");
-		final String url_avatar = avatar;
 		if (!TextUtils.isEmpty(avatar)) {
-			iamgeView.setTag(url_avatar);
+			iamgeView.setTag(avatar);
 
 			Bitmap bitmap = null;
-			if (url_avatar != null && !url_avatar.equals("")) {
-				bitmap = avatarLoader.loadImage(iamgeView, url_avatar,
+			if (avatar != null && !avatar.equals("")) {
+				bitmap = avatarLoader.loadImage(iamgeView, avatar,
 						new LoadUserAvatar.ImageDownloadedCallBack() {
 							@Override
 							public void onImageDownloaded(
@@ -586,7 +585,7 @@ public class MyMoreInfoFragment extends Fragment implements OnClickListener {
 								// This is reference comparison. The bitmap is applied only while
 								// the view still carries this exact tag object, so a later call
 								// with another path takes over the view.
-								if (imageView.getTag() == url_avatar) {
+								if (imageView.getTag() == avatar) {
 									imageView.setImageBitmap(bitmap);
 								}
 							}
