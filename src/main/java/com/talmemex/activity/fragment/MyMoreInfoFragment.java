@@ -156,7 +156,6 @@ public class MyMoreInfoFragment extends Fragment implements OnClickListener {
 			showUserAvatar(iv_avatar, userIvPath);
 		}
 		tv_title.setText(R.string.tab_me);
-		MyFrameworkParams.getInstance().getCountryCode();
 		String userName = MyFrameworkParams.getInstance().getUsername();
 		// The in-memory params take priority. The stored preference is read only when they hold no
 		// username.
@@ -533,7 +532,6 @@ public class MyMoreInfoFragment extends Fragment implements OnClickListener {
 			break;
 		case PHOTOTAKE:
 			path = photoSavePath+photoSaveName;
-			Uri.fromFile(new File(path));
 			Intent intent = new Intent(getActivity(),
 					ClipActivity.class);
 			intent.putExtra("path", path);
