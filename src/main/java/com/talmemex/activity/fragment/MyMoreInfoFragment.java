@@ -156,7 +156,6 @@ public class MyMoreInfoFragment extends Fragment implements OnClickListener {
 			showUserAvatar(iv_avatar, userIvPath);
 		}
 		tv_title.setText(R.string.tab_me);
-		MyFrameworkParams.getInstance().getCountryCode();
 		String userName = MyFrameworkParams.getInstance().getUsername();
 		// The in-memory params take priority. The stored preference is read only when they hold no
 		// username.
@@ -533,7 +532,6 @@ public class MyMoreInfoFragment extends Fragment implements OnClickListener {
 			break;
 		case PHOTOTAKE:
 			path = photoSavePath+photoSaveName;
-			Uri.fromFile(new File(path));
 			Intent intent = new Intent(getActivity(),
 					ClipActivity.class);
 			intent.putExtra("path", path);
@@ -572,13 +570,12 @@ public class MyMoreInfoFragment extends Fragment implements OnClickListener {
 
 	private void showUserAvatar(ImageView iamgeView, String avatar) {
 		final LoadUserAvatar avatarLoader = new LoadUserAvatar(getActivity(), "/sdcard/yihu/");
-		final String url_avatar = avatar;
 		if (!TextUtils.isEmpty(avatar)) {
-			iamgeView.setTag(url_avatar);
+			iamgeView.setTag(avatar);
 
 			Bitmap bitmap = null;
-			if (url_avatar != null && !url_avatar.equals("")) {
-				bitmap = avatarLoader.loadImage(iamgeView, url_avatar,
+			if (avatar != null && !avatar.equals("")) {
+				bitmap = avatarLoader.loadImage(iamgeView, avatar,
 						new LoadUserAvatar.ImageDownloadedCallBack() {
 							@Override
 							public void onImageDownloaded(
@@ -586,7 +583,7 @@ public class MyMoreInfoFragment extends Fragment implements OnClickListener {
 								// This is reference comparison. The bitmap is applied only while
 								// the view still carries this exact tag object, so a later call
 								// with another path takes over the view.
-								if (imageView.getTag() == url_avatar) {
+								if (imageView.getTag() == avatar) {
 									imageView.setImageBitmap(bitmap);
 								}
 							}
