@@ -9,7 +9,7 @@ public class CountryIndexEntity extends CountryEntity {
     private String indexName;
 
     public CountryIndexEntity() {
-        setType(1);
+        setType(COUNTRY_TYPE_INDEX);
     }
 
     public String getIndexName() {
