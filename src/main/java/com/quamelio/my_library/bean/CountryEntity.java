@@ -22,8 +22,8 @@ public class CountryEntity {
 	}
 
 	/** 设置类型 */
-	protected void setType(int contactType) {
-		this.type = contactType;
+	protected void setType(int type) {
+		this.type = type;
 	}
 
 }
