@@ -45,8 +45,7 @@ public class HttpRequestClient {
             throw new IllegalArgumentException("HttpRequestTask RequestUrl can not be null");
         }else{
             // Without a network 21 is reported and the request is not made.
-            boolean isAvailable = NetworkUtil.isAvailable(context);
-            if(!isAvailable){
+            if(!NetworkUtil.isAvailable(context)){
                 mHttpRequestCallback.onRequestFailed(21);
                 return;
             }
@@ -118,8 +117,7 @@ public class HttpRequestClient {
         if(requestUrl ==null){
             throw new IllegalArgumentException("HttpRequestTask RequestUrl can not be null");
         }else{
-            boolean isAvailable = NetworkUtil.isAvailable(context);
-            if(!isAvailable){
+            if(!NetworkUtil.isAvailable(context)){
                 mHttpRequestCallback.onRequestFailed(21);
                 return;
             }
