@@ -149,8 +149,7 @@ public class MyFrameworkParams {
     //下次是否自动登陆
     public boolean isUserAutoLogin() {
         // Not cached: every call reads preferences.
-        boolean isUserAutoLogin = SharedPreferenceUtil.getInstance(MyApplication.getCalldaContext()).getBoolean("auto_login");
-        return isUserAutoLogin;
+        return SharedPreferenceUtil.getInstance(MyApplication.getCalldaContext()).getBoolean("auto_login");
     }
     public void setUserAutoLogin(boolean isUserAutoLogin) {
         SharedPreferenceUtil.getInstance(MyApplication.getCalldaContext()).putBoolean("auto_login", isUserAutoLogin, true);

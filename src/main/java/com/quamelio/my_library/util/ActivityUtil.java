@@ -130,8 +130,7 @@ public class ActivityUtil {
 		Locale locale = configuration.locale;
 		// This is the country code of the configuration locale, for example "CN", not the
 		// language.
-		String country = locale.getCountry();
-		return country;
+		return locale.getCountry();
 	}
 
 	/**

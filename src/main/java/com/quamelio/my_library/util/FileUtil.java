@@ -46,8 +46,7 @@ public class FileUtil {
     public File creatSDFile(String fileName) {
 
         // This only builds the File object, and nothing is created on disk.
-        File file = new File(SDCARDPATH + fileName);
-        return file;
+        return new File(SDCARDPATH + fileName);
     }
 
     /**

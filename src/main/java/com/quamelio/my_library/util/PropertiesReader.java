@@ -27,8 +27,7 @@ public class PropertiesReader {
 			} finally {
 				in.close();
 			}
-			String readedPro = properties.getProperty(name);
-			return readedPro;
+			return properties.getProperty(name);
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new RuntimeException("加载callda_config.properties配置文件失败");
